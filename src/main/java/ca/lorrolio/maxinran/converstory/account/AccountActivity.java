@@ -1,0 +1,183 @@
+package ca.lorrolio.maxinran.converstory.account;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import c.c.d.a.h_2;
+import c.c.d.a.i_2;
+
+import ca.lorrolio.maxinran.converstory.MyApplication;
+import ca.lorrolio.maxinran.converstory.util.Logger;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.r.f_2;
+import com.converstory.R;
+import com.facebook.f1.q;
+import com.facebook.login.e0;
+import com.facebook.v;
+import com.facebook.w0;
+import com.facebook.z0;
+
+import java.util.Locale;
+
+/**
+ * Shows the signed-in account. The first branch in onCreate shows a name and picture; the other
+ * shows a phone number or email and hides the friend list button.
+ */
+public class AccountActivity extends AppCompatActivity {
+    private ImageView profileImage;
+    private TextView infoLabel;
+    private TextView info;
+    private Button logoutButton;
+    private Button friendListButton;
+    private z0 tokenTracker;
+
+    private void initViews() {
+        profileImage = findViewById(R.id.profile_image);
+        infoLabel = findViewById(R.id.info_label);
+        info = findViewById(R.id.info);
+        logoutButton = findViewById(R.id.logout_button);
+        friendListButton = findViewById(R.id.friend_list_button);
+    }
+
+    private void showProfile(w0 profile) {
+        String name = profile.f();
+        info.setText(name);
+        infoLabel.setText(R.string.name_label);
+        // Requests a 100 by 100 picture URI for the profile image view.
+        loadProfileImage(profile.g(100,100));
+    }
+
+    private void loadProfileImage(Uri imageUri) {
+        // The application context is used, so the load is not tied to this activity's lifecycle.
+        Glide.with(MyApplication.getContext())
+                .load(imageUri)
+                .apply(f_2.o0().Y(R.drawable.default_pic))
+                .into(profileImage);
+    }
+
+
+    /**
+     * On either caught exception the input is returned unchanged. Otherwise it is reformatted as
+     * NATIONAL for the country from Locale.getDefault().
+     */
+    private String formatPhone(String phoneNumber) {
+        String result = phoneNumber;
+        try {
+            i_2 phoneUtil = i_2.s();
+            result = phoneUtil.j(phoneUtil.R(phoneNumber, Locale.getDefault().getCountry()), i_2.b_2.NATIONAL);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        } catch (h_2 e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    private void openFriendList() {
+        startActivity(new Intent(this, FriendListActivity.class));
+    }
+
+    private void openLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    private void logout(View view) {
+        // Both calls run before LoginActivity starts. Its onCreate goes straight back here if
+        // MyApplication.checkFacebookLogin() returns true. This activity is not finished, so it
+        // stays on the back stack.
+        com.facebook.f1.c_2.m();
+        e0.k().u();
+        openLogin();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Logger.logVerbose("LoginActivity", "Arrived.");
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_account);
+        initViews();
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+
+        friendListButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openFriendList();
+            }
+        });
+
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logout(v);
+            }
+        });
+
+        tokenTracker = new z0() {
+            @Override
+            protected void b(w0 old, w0 current) {
+                // A null current value shows nothing and leaves the earlier text in place.
+                if (current != null) {
+                    showProfile(current);
+                }
+            }
+        };
+
+        if (v.f() != null) {
+            w0 profile = w0.d();
+            if (profile != null) {
+                showProfile(profile);
+            } else {
+                // Nothing is shown here. The text fills in only if tokenTracker's b() is later
+                // called with a non-null value.
+                w0.b(); // Get the profile
+            }
+        } else {
+            com.facebook.f1.c_2.g(new com.facebook.f1.d_2<com.facebook.f1.b_2>() {
+                @Override
+                public void a(com.facebook.f1.b_2 response) {
+                    String accountInfo = "";
+                    q phone = response.B();
+                    // A phone number takes precedence. The email is used only when B() is null.
+                    if (response.B() != null) {
+                        accountInfo = phone.toString();
+                        accountInfo = formatPhone(accountInfo);
+                        info.setText(accountInfo);
+                        infoLabel.setText(R.string.phone_label);
+                    } else {
+                        accountInfo = response.a();
+                        info.setText(accountInfo);
+                        infoLabel.setText(R.string.email_label);
+                    }
+                    // The friend list button is hidden for both phone and email accounts.
+                    friendListButton.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void c(com.facebook.f1.e_2 error) {
+                    String message = error.b().c();
+                    Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // tokenTracker is always assigned in onCreate, so it is non-null here.
+        tokenTracker.c();
+    }
+}

@@ -1,0 +1,55 @@
+package ca.lorrolio.maxinran.converstory.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v;
+
+import ca.lorrolio.maxinran.converstory.fragments.ResultsFragment;
+import ca.lorrolio.maxinran.converstory.fragments.SlideshowHost;
+
+/**
+ * Supplies the two pages of the main view pager: the slideshow host first and the results page second
+ */
+public class TabPagerAdapter extends v
+{
+    // Total number of tabs
+    private static final int numberOfTabs = 2;
+
+    /**
+     * Each field keeps the most recent page of its kind and stays null until getItem builds that
+     * position.
+     */
+    private SlideshowHost firstPage = null;
+    private ResultsFragment secondPage = null;
+
+    public TabPagerAdapter(FragmentManager fm)
+    {
+        // behavior flag 1: only the current fragment is resumed
+        super(fm, 1);
+    }
+
+    /**
+     * Position 0 is the slideshow host and 1 the results page. Any other position yields null, so
+     * getCount must stay in step with these cases.
+     */
+    @Override
+    public Fragment getItem(int position)
+    {
+        switch (position) {
+            case 0:
+                firstPage = new SlideshowHost();
+                return firstPage;
+            case 1:
+                secondPage = new ResultsFragment();
+                return secondPage;
+        }
+
+        return null;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return numberOfTabs;
+    }
+}

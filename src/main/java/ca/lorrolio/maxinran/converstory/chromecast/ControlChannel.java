@@ -1,0 +1,21 @@
+package ca.lorrolio.maxinran.converstory.chromecast;
+
+import ca.lorrolio.maxinran.converstory.util.Logger;
+
+import com.google.android.gms.cast.CastDevice;
+
+public class ControlChannel implements CastChannel
+{
+    @Override
+    public String getNamespace()
+    {
+        // Must match the receiver's control namespace exactly. Incoming messages are only logged.
+        return "urn:x-cast:com.converstory.cast.control";
+    }
+
+    @Override
+    public void onMessageReceived(CastDevice device, String arg1, String message)
+    {
+        Logger.logDebug("ChromeCastControlChannel", "onMessageReceived: " + message);
+    }
+}

@@ -1,0 +1,66 @@
+package ca.lorrolio.maxinran.converstory.service;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
+
+import ca.lorrolio.maxinran.converstory.MyApplication;
+
+import com.converstory.R;
+
+import opennlp.tools.chunker.ChunkerME;
+import opennlp.tools.chunker.ChunkerModel;
+import opennlp.tools.postag.POSModel;
+import opennlp.tools.postag.POSTaggerME;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Load linguistic data model.
+ */
+public class ModelLoadTask extends AsyncTask<String, Integer, POSTaggerME> {
+    private final Activity activity;
+    /**
+     * These static fields outlive the task. Once posTagger is set, later tasks skip loading.
+     */
+    private static InputStream modelStream;
+    private static POSModel posModel;
+    private final LocalBroadcastManager broadcaster;
+    private static POSTaggerME posTagger;
+
+    public ModelLoadTask(Activity activity) {
+        broadcaster = LocalBroadcastManager.getInstance(MyApplication.getContext());
+        this.activity = activity;
+    }
+
+    @Override
+    protected POSTaggerME doInBackground(String... strings) {
+        try {
+            // posTagger is assigned only after the POS model has loaded. The chunker is loaded
+            // after it, in the same pass.
+            if (posTagger == null) { // load from model files
+                modelStream = this.activity.getResources().openRawResource(R.raw.en_pos_maxent);
+                posModel = new POSModel(modelStream);
+                POSTaggerME taggerME = new POSTaggerME(posModel);
+                posTagger = taggerME;
+                MyApplication.setAdManager(taggerME);
+
+                ChunkerModel chunkerModel =
+                        new ChunkerModel(this.activity.getResources().openRawResource(R.raw.en_chunker));
+                ChunkerME chunkerME = new ChunkerME(chunkerModel);
+                MyApplication.setNavController(chunkerME);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return posTagger;
+    }
+
+    @Override
+    protected void onPostExecute(POSTaggerME result) {
+        Intent newResultMsg = new Intent("ca.lorrolio.maxinran.converstory.MODEL_READY");
+        this.broadcaster.sendBroadcast(newResultMsg);
+    }
+}
