@@ -1,11 +1,13 @@
 package c.c.f.n;
 
-import c.c.f.c_2;
-import c.c.f.g_2;
-import c.c.f.h_2;
-import c.c.f.j.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import c.c.f.n.b.ErrorCorrectionLevel;
-import c.c.f.n.c.f_2;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -13,20 +15,20 @@ import java.util.Map;
  * This object renders a QR Code as a 2D bit matrix.
  *
  */
-public final class QrCodeWriter implements g_2 {
+public final class QrCodeWriter implements Writer {
 
 	/**
 	 * Scales the code grid by the largest whole factor that fits both axes and centres it. The
 	 * output is never smaller than the grid plus the quiet zone on each side.
 	 */
-	private static b_2 renderResult(f_2 code, int width, int height, int quietZone) {
-		c.c.f.n.c.b_2 input = code.a();
+	private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+		com.google.zxing.qrcode.encoder.ByteMatrix input = code.getMatrix();
 		// Thrown when the encoded result carries no module grid to render.
 		if (input == null) {
 			throw new IllegalStateException();
 		}
-		int inputWidth = input.e();
-		int inputHeight = input.d();
+		int inputWidth = input.getWidth();
+		int inputHeight = input.getHeight();
 		// The quiet zone is added on both sides, so the default of 4 adds 8 modules per axis.
 		int qrWidth = inputWidth + (quietZone << 1);
 		int qrHeight = inputHeight + (quietZone << 1);
@@ -44,15 +46,15 @@ public final class QrCodeWriter implements g_2 {
 		// pixel goes to the right or bottom edge.
 		int topPadding    = (outputHeight - inputHeight * multiple) / 2;
 
-		b_2 output = new b_2(outputWidth, outputHeight);
+		BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
 		// Only cells equal to 1 are written, each at a step of multiple pixels. All other cells
 		// stay as the output was created.
 		for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
 			// Write the contents of this row of the barcode
 			for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-				if (input.b(inputX, inputY) == 1) {
-					output.k(outputX, outputY, multiple, multiple);
+				if (input.get(inputX, inputY) == 1) {
+					output.setRegion(outputX, outputY, multiple, multiple);
 				}
 			}
 		}
@@ -61,18 +63,18 @@ public final class QrCodeWriter implements g_2 {
 	}
 
 	@Override
-	public b_2 a(String contents,
-												   c.c.f.a_2 format,
+	public BitMatrix encode(String contents,
+												   BarcodeFormat format,
 												   int width,
 												   int height,
-												   Map<c_2,?> hints) throws h_2 {
+												   Map<EncodeHintType,?> hints) throws WriterException {
 
 		// A null contents throws NullPointerException here, before any other check.
 		if (contents.isEmpty()) {
 			throw new IllegalArgumentException("Found empty contents");
 		}
 
-		if (format != c.c.f.a_2.QR_CODE) {
+		if (format != BarcodeFormat.QR_CODE) {
 			throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
 		}
 
@@ -85,19 +87,24 @@ public final class QrCodeWriter implements g_2 {
 		// Default quiet zone, in modules
 		int quietZone = 4;
 		if (hints != null) {
-			if (hints.containsKey(c_2.ERROR_CORRECTION)) {
+			if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
 				// Reads the hint's toString, so either a level or its name works. Any other text
 				// makes valueOf throw IllegalArgumentException.
-				errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(c_2.ERROR_CORRECTION).toString());
+				errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
 			}
-			if (hints.containsKey(c_2.MARGIN)) {
+			if (hints.containsKey(EncodeHintType.MARGIN)) {
 				// A margin hint that is not an integer throws NumberFormatException.
-				quietZone = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+				quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
 			}
 		}
 
-		f_2 code = c.c.f.n.c.c_2.n(contents, errorCorrectionLevel, hints);
+		QRCode code = Encoder.encode(contents, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.forBits(errorCorrectionLevel.getBits()), hints);
 		return renderResult(code, width, height, quietZone);
+	}
+
+	@Override
+	public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+		return encode(contents, format, width, height, null);
 	}
 
 }

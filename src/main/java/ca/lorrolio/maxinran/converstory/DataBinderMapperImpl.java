@@ -101,6 +101,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    // The root tag "layout/<name>_0" names the layout; any other tag answers 0.
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_main_0": return R.layout.activity_main;
+      case "layout/activity_web_view_0": return R.layout.activity_web_view;
+      case "layout/fragment_setting_0": return R.layout.fragment_setting;
+      case "layout/item_ad_0": return R.layout.item_ad;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The binding variable ids: 0 stands for all of them, 1 is viewModel.
+    switch (localId) {
+      case 0: return "_all";
+      case 1: return "viewModel";
+    }
+    return null;
+  }
+
+  @Override
   public List<DataBinderMapper> collectDependencies() {
     // Lists only the base adapters mapper as a dependency.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);

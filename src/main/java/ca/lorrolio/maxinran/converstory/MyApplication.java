@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ca.lorrolio.maxinran.converstory.billing.BillingClientLifecycle;
 import ca.lorrolio.maxinran.converstory.model.SearchItem;
@@ -25,11 +25,11 @@ import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 import com.android.billingclient.api.Purchase;
 import com.facebook.f1.c_2;
 import com.facebook.v;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import h.a.a.d_2;
-import h.a.f.l;
+import opennlp.tools.chunker.Chunker;
+import opennlp.tools.postag.POSTagger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,8 +51,8 @@ public class MyApplication extends Application {
    */
   private static Context context;
   private static String queryParams;
-  private static d_2 navController;
-  private static l adManager;
+  private static Chunker navController;
+  private static POSTagger adManager;
   public static AppOpenManager appOpenManager;
 
   public static boolean adFree = false;
@@ -106,8 +106,8 @@ public class MyApplication extends Application {
       // The notice is sent on every call, even when the status is unchanged. A failure there is
       // only printed and the status is still returned.
       try {
-          Intent intent = new Intent("com.example.app.NETWORK_SWITCH_FILTER");
-          a_2.b(MyApplication.getContext()).d(intent);
+          Intent intent = new Intent("ca.lorrolio.maxinran.converstory.NETWORK_SWITCH_FILTER");
+          LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
       } catch (Exception ex) {
           ex.printStackTrace();
       }
@@ -151,7 +151,7 @@ public class MyApplication extends Application {
     return getCurrentSearchEngine() + getQueryParams();
   }
 
-  public static d_2 getNavController() {
+  public static Chunker getNavController() {
     return navController;
   }
 
@@ -176,7 +176,7 @@ public class MyApplication extends Application {
     return highRes;
   }
 
-  public static l getAdManager() {
+  public static POSTagger getAdManager() {
     return adManager;
   }
 
@@ -201,7 +201,7 @@ public class MyApplication extends Application {
     return networkType == 2;
   }
 
-  public static void setNavController(d_2 navController) {
+  public static void setNavController(Chunker navController) {
     MyApplication.navController = navController;
   }
 
@@ -238,7 +238,7 @@ public class MyApplication extends Application {
     return (String) PrefsHelper.getPref(getContext(), "slideshowDelay", "30s");
   }
 
-  public static void setAdManager(l adManager) {
+  public static void setAdManager(POSTagger adManager) {
     MyApplication.adManager = adManager;
   }
 
@@ -258,7 +258,7 @@ public class MyApplication extends Application {
     context = getApplicationContext();
     FirebaseAnalytics.getInstance(this);
     // The initialization result is ignored.
-    n.a(this, new com.google.android.gms.ads.a0.c_2() {
+    MobileAds.a(this, new com.google.android.gms.ads.a0.c_2() {
       @Override
       public void a(com.google.android.gms.ads.a0.b_2 initializationStatus) {
       }

@@ -1,5 +1,7 @@
 package c.c.f.n.c;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 /**
  * <p>Utilities for mask application and penalty scoring for QR Codes.</p>
  *
@@ -7,19 +9,19 @@ package c.c.f.n.c;
 final class MaskUtil {
 
   // Penalty N1: Score penalty for 5 or more adjacent modules with the same color (row & column)
-  static int penaltyRule1(b_2 matrix) {
+  static int penaltyRule1(ByteMatrix matrix) {
     // Rows and columns are scored separately and the two totals are summed.
     return penaltyRule1Pass(matrix, true) + penaltyRule1Pass(matrix, false);
   }
 
-  private static int penaltyRule1Pass(b_2 matrix, boolean horizontal) {
+  private static int penaltyRule1Pass(ByteMatrix matrix, boolean horizontal) {
     int largeRun = 5;
 
-    // A horizontal pass walks rows (d) and then columns (e). The array is indexed [row][column] in
+    // A horizontal pass walks rows (getHeight) and then columns (getWidth). The array is indexed [row][column] in
     // both passes.
-    int bound1 = horizontal ? matrix.d() : matrix.e();
-    int bound2 = horizontal ? matrix.e() : matrix.d();
-    byte[][] array = matrix.c();
+    int bound1 = horizontal ? matrix.getHeight() : matrix.getWidth();
+    int bound2 = horizontal ? matrix.getWidth() : matrix.getHeight();
+    byte[][] array = matrix.getArray();
 
     int score = 0;
     for (int i = 0; i < bound1; i++) {
@@ -61,10 +63,10 @@ final class MaskUtil {
   }
 
   // Penalty N2: 3 times the number of 2x2 squares (of like color)
-  static int penaltyRule2(b_2 matrix) {
-    byte[][] array = matrix.c();
-    int width = matrix.e();
-    int height = matrix.d();
+  static int penaltyRule2(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     byte paintedColor;
     boolean breakEarly;
 
@@ -94,10 +96,10 @@ final class MaskUtil {
   }
 
   // Penalty N3: Score penalty if palette matches 1 0 1 1 1 0 1, preceded or followed by 4 zeroes
-  static int penaltyRule3(b_2 matrix) {
-    byte[][] array = matrix.c();
-    int width = matrix.e();
-    int height = matrix.d();
+  static int penaltyRule3(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     // Counts each match; every match adds 40 to the penalty.
     int score = 0;
     for (int y = 0; y < height; y++) {
@@ -131,10 +133,10 @@ final class MaskUtil {
 
   // Penalty N4: Score penalty for deviation from 50/50 balance of colors
   // Adds 10 for every full 5% that the share of dark modules deviates from 50%
-  static int penaltyRule4(b_2 matrix) {
-    byte[][] array = matrix.c();
-    int width = matrix.e();
-    int height = matrix.d();
+  static int penaltyRule4(ByteMatrix matrix) {
+    byte[][] array = matrix.getArray();
+    int width = matrix.getWidth();
+    int height = matrix.getHeight();
     byte paintedColor;
 
     int score = 0;
@@ -150,7 +152,7 @@ final class MaskUtil {
     }
     // A matrix with no modules makes total zero, and the division below then throws
     // ArithmeticException.
-    int total = matrix.d() * matrix.e();
+    int total = matrix.getHeight() * matrix.getWidth();
     int score2 = 10 * Math.abs((score << 1) - total);
     // Integer division floors to whole 5% steps. For 441 modules with 250 dark: 10 * |500 - 441| =
     // 590, and 590 / 441 = 1, giving 10.

@@ -12,14 +12,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.d.a.h_2;
-import c.c.d.a.i_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.Logger;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.converstory.R;
 import com.facebook.f1.q;
 import com.facebook.login.e0;
@@ -61,7 +61,7 @@ public class AccountActivity extends AppCompatActivity {
         // The application context is used, so the load is not tied to this activity's lifecycle.
         Glide.with(MyApplication.getContext())
                 .load(imageUri)
-                .apply(f_2.o0().Y(R.drawable.default_pic))
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.default_pic))
                 .into(profileImage);
     }
 
@@ -73,11 +73,11 @@ public class AccountActivity extends AppCompatActivity {
     private String formatPhone(String phoneNumber) {
         String result = phoneNumber;
         try {
-            i_2 phoneUtil = i_2.s();
-            result = phoneUtil.j(phoneUtil.R(phoneNumber, Locale.getDefault().getCountry()), i_2.b_2.NATIONAL);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            result = phoneUtil.format(phoneUtil.parse(phoneNumber, Locale.getDefault().getCountry()), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-        } catch (h_2 e) {
+        } catch (NumberParseException e) {
             e.printStackTrace();
         }
         return result;

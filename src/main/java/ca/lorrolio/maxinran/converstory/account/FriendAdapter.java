@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.lorrolio.maxinran.converstory.MyApplication;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.converstory.R;
 
 import java.util.List;
@@ -50,7 +50,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendView
         // The application context keeps image loads independent of the hosting activity.
         Glide.with(MyApplication.getContext())
                 .load(url)
-                .apply(f_2.o0().Y(R.drawable.default_pic))
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.default_pic))
                 .into(imageView);
     }
 

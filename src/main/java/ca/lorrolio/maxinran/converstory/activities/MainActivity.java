@@ -16,6 +16,7 @@ import android.net.Network;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.speech.SpeechRecognizer;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -348,10 +349,10 @@ public class MainActivity extends AppCompatActivity {
                 switch (action) {
                     // Of the registered actions only these two are acted on; the ready, begin and
                     // pause broadcasts are received and ignored.
-                    case "com.example.captionapp.SPEECH_FAILED":
+                    case "ca.lorrolio.maxinran.converstory.SPEECH_FAILED":
                         viewModel.setPlaybackState(MainViewModel.PlaybackState.DISABLED);
                         break;
-                    case "com.example.captionapp.NETWORK_SWITCH_FILTER":
+                    case "ca.lorrolio.maxinran.converstory.NETWORK_SWITCH_FILTER":
                         Logger.logVerbose(logTag, "Network Changed");
                         // Only DISABLED is lifted, and only to PAUSED, so a network change never
                         // starts playback; losing the connection always disables it.
@@ -407,11 +408,11 @@ public class MainActivity extends AppCompatActivity {
             // Speech recognition and network switch events
             speechReceiver = new SpeechEventReceiver();
             localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.getContext());
-            filter.addAction("com.example.captionapp.SPEECH_READY");
-            filter.addAction("com.example.captionapp.SPEECH_BEGIN");
-            filter.addAction("com.example.captionapp.SPEECH_PAUSE");
-            filter.addAction("com.example.captionapp.SPEECH_FAILED");
-            filter.addAction("com.example.captionapp.NETWORK_SWITCH_FILTER");
+            filter.addAction("ca.lorrolio.maxinran.converstory.SPEECH_READY");
+            filter.addAction("ca.lorrolio.maxinran.converstory.SPEECH_BEGIN");
+            filter.addAction("ca.lorrolio.maxinran.converstory.SPEECH_PAUSE");
+            filter.addAction("ca.lorrolio.maxinran.converstory.SPEECH_FAILED");
+            filter.addAction("ca.lorrolio.maxinran.converstory.NETWORK_SWITCH_FILTER");
             localBroadcastManager.registerReceiver(speechReceiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -482,6 +483,9 @@ public class MainActivity extends AppCompatActivity {
         // A binder kept from an earlier bind is reused, so the service is bound only once.
         if (speechBinder != null) {
             speechBinder.startRecognition();
+        } else if (!SpeechRecognizer.isRecognitionAvailable(this)) {
+            // Without a speech recognizer the simulation stands in; it starts in debugConnection.
+            if (!debugBound) debugBound = bindService(new Intent(this, DebugService.class), debugConnection, BIND_AUTO_CREATE);
         } else {
             // Recognition begins in speechConnection.onServiceConnected once the bind completes.
             // The bind result is kept in castBound, which onDestroy checks before unbinding
@@ -713,7 +717,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startPurchase() {
-        purchaseViewModel.buy();
+        purchaseViewModel.buyAdFree();
     }
 
     private void pauseCastPlayback() {

@@ -65,24 +65,24 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public <T extends ViewModel> T create(Class<T> modelClass) {
                 // Only PurchaseViewModel.class is ever requested here, which is what keeps this
                 // unchecked cast valid.
-                return (T) new PurchaseViewModel(fragment.w1().getApplication());
+                return (T) new PurchaseViewModel(fragment.requireActivity().getApplication());
             }
         };
-        sharedModel = new ViewModelProvider(fragment.w1(), viewModelFactory).get(PurchaseViewModel.class);
+        sharedModel = new ViewModelProvider(fragment.requireActivity(), viewModelFactory).get(PurchaseViewModel.class);
     }
 
     @Override
     public int getItemCount()
     {
         // A null list counts as empty, so the list shows no rows until items are set.
-        ArrayList<SearchItem> items = model.getItems().f();
+        ArrayList<SearchItem> items = model.getItems().getValue();
         return items == null ? 0 : items.size();
     }
 
     @Override
     public int getItemViewType(int position)
     {
-        ArrayList<SearchItem> items = model.getItems().f();
+        ArrayList<SearchItem> items = model.getItems().getValue();
         // Items of type 3 become ad rows (view type 1). Everything else, including null entries,
         // uses the image row (view type 2).
         return (items != null && items.get(position) != null && items.get(position).getType() == 3) ? 1 : 2;
@@ -91,7 +91,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
     {
-        ArrayList<SearchItem> items = model.getItems().f();
+        ArrayList<SearchItem> items = model.getItems().getValue();
         // Ad rows and null entries are never bound here, because ad content is requested when the
         // holder is created.
         if(items != null && items.get(position) != null && getItemViewType(position) == 2)
@@ -172,12 +172,12 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             resultView = itemView.findViewById(R.id.result_view);
 
             // context of the hosting fragment
-            final Context context = fragment.v();
+            final Context context = fragment.getContext();
 
             // creates the listeners to the LiveData within the controls, which are used to change/update the text/visibility of the controls
-            model.getControlsVisible().i(fragment, (visible) -> animateTitle(context, visible));
-            model.getPageNumber().i(fragment, (pageNumber) -> updateTitleLayout(context, pageNumber));
-            model.getStatusText().i(fragment, this::onCaptionChanged);
+            model.getControlsVisible().observe(fragment, (visible) -> animateTitle(context, visible));
+            model.getPageNumber().observe(fragment, (pageNumber) -> updateTitleLayout(context, pageNumber));
+            model.getStatusText().observe(fragment, this::onCaptionChanged);
         }
 
         private boolean isSlideshowClockEnabled()
@@ -223,16 +223,16 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if(pageNumber == 2)
             {
                 constraintSet = new ConstraintSet();
-                constraintSet.g(resultView);
+                constraintSet.clone(resultView);
                 constraintSet.connect(R.id.result_title, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, AnimationHelper.dpToPx(context, 10));
-                constraintSet.e(R.id.result_title, 1);
+                constraintSet.clear(R.id.result_title, 1);
             }else{
                 constraintSet = new ConstraintSet();
-                constraintSet.g(resultView);
+                constraintSet.clone(resultView);
                 constraintSet.connect(R.id.result_title, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, AnimationHelper.dpToPx(context, 10));
-                constraintSet.e(R.id.result_title, 2);
+                constraintSet.clear(R.id.result_title, 2);
             }
-            constraintSet.c(resultView);
+            constraintSet.applyTo(resultView);
         }
 
         /**
@@ -253,8 +253,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return item != null &&
                     item.getType() == 2 &&
                     isSlideshowClockEnabled() &&
-                    model.getStatusText().f() == "" &&
-                    model.getControlsVisible().f();
+                    model.getStatusText().getValue() == "" &&
+                    model.getControlsVisible().getValue();
         }
 
         private void updateClockVisibility()
@@ -268,7 +268,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // bound.
             this.item = item;
 
-            final TranslationService service = TranslationService.INSTANCE;
+            final TranslationService service = TranslationService.instance;
 
             String keyword = item.getKeyword();
 
@@ -300,8 +300,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Glide request for the provided Url picked
             final RequestOptions requestOptions = new RequestOptions()
-                    .d()
-                    .diskCacheStrategy(DiskCacheStrategy.a);
+                    .centerInside()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
             // Type 0 items carry a drawable resource id in their index instead of a URL.
             if (item.getType() == 0)
@@ -311,12 +311,12 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // SVG URLs go through a separate loader and all others go through Glide. Both use
                 // a cross-fade and the same request options.
                 if (!item.getExtension().equals("svg"))
-                    Glide.with(fragment.v()).s(item.getUrl())
+                    Glide.with(fragment.getContext()).load(item.getUrl())
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(requestOptions)
                             .into(imageView);
                 else
-                    com.github.twocoffeesoneteam.glidetovectoryou.e_2.c().d(fragment.v()).b().G0(item.getUrl())
+                    com.github.twocoffeesoneteam.glidetovectoryou.e_2.c().d(fragment.getContext()).b().load(item.getUrl())
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(requestOptions)
                             .into(imageView);

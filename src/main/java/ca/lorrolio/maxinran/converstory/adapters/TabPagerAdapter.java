@@ -2,15 +2,15 @@ package ca.lorrolio.maxinran.converstory.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import ca.lorrolio.maxinran.converstory.fragments.ResultsFragment;
+import ca.lorrolio.maxinran.converstory.fragments.SettingsFragment;
 import ca.lorrolio.maxinran.converstory.fragments.SlideshowHost;
 
 /**
- * Supplies the two pages of the main view pager: the slideshow host first and the results page second
+ * Supplies the two pages of the main view pager: the slideshow host first and the settings page second
  */
-public class TabPagerAdapter extends v
+public class TabPagerAdapter extends FragmentStatePagerAdapter
 {
     // Total number of tabs
     private static final int numberOfTabs = 2;
@@ -20,7 +20,7 @@ public class TabPagerAdapter extends v
      * position.
      */
     private SlideshowHost firstPage = null;
-    private ResultsFragment secondPage = null;
+    private SettingsFragment secondPage = null;
 
     public TabPagerAdapter(FragmentManager fm)
     {
@@ -29,7 +29,7 @@ public class TabPagerAdapter extends v
     }
 
     /**
-     * Position 0 is the slideshow host and 1 the results page. Any other position yields null, so
+     * Position 0 is the slideshow host and 1 the settings page. Any other position yields null, so
      * getCount must stay in step with these cases.
      */
     @Override
@@ -40,7 +40,7 @@ public class TabPagerAdapter extends v
                 firstPage = new SlideshowHost();
                 return firstPage;
             case 1:
-                secondPage = new ResultsFragment();
+                secondPage = new SettingsFragment();
                 return secondPage;
         }
 

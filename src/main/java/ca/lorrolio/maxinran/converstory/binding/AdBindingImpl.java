@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import ca.lorrolio.maxinran.converstory.click.ItemClickListener;
@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemClickCallback {
 
-  private static final ViewDataBinding.j sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -39,12 +39,12 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
     sViewsWithIds.put(R.id.ad, 2);
   }
 
-  public AdBindingImpl(d_2 bindingComponent, View root) {
+  public AdBindingImpl(DataBindingComponent bindingComponent, View root) {
     // There are three slots: 0 is the adContainer root, 1 the button and 2 the ad view.
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
-  private AdBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+  private AdBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 1 matches the single observed value, adFreeOwned, as local field 0.
     super(bindingComponent, root, 1
         , (AdView) bindings[2]
@@ -53,21 +53,21 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
     this.adContainer.setTag(null);
     this.mboundView1 = (Button) bindings[1];
     this.mboundView1.setTag(null);
-    H(root);
+    setRootTag(root);
     this.mCallback1 = new ItemClickListener(this, 1);
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       // Assigning 0x4 still triggers the 0x7 visibility update.
       mDirtyFlags = 0x4L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -77,7 +77,17 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
   }
 
   @Override
-  protected boolean A(int localFieldId, Object object, int fieldId) {
+  public boolean setVariable(int variableId, Object variable) {
+    // Id 1 is the viewModel variable, the id setViewModel notifies.
+    if (1 == variableId) {
+      setViewModel((PurchaseViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         // Only local field 0, viewModel.adFreeOwned, is observed. Any other id returns false.
@@ -101,12 +111,12 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    d(1);
-    super.E();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Copy and clear under the lock so changes during the pass are kept for the next one.
     synchronized(this) {
@@ -125,17 +135,17 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
                     // read viewModel.adFreeOwned
                     viewModelAdFreeOwned = viewModel.adFreeOwned;
                 }
-                J(0, viewModelAdFreeOwned);
+                updateLiveDataRegistration(0, viewModelAdFreeOwned);
 
 
                 if (viewModelAdFreeOwned != null) {
                     // read viewModel.adFreeOwned.getValue()
-                    viewModelAdFreeOwnedGetValueJavaLangObjectNull = viewModelAdFreeOwned.f();
+                    viewModelAdFreeOwnedGetValueJavaLangObjectNull = viewModelAdFreeOwned.getValue();
                 }
 
 
                 // unbox viewModel.adFreeOwned.getValue(), null counts as false
-                viewModelAdFreeOwnedGetValue = F(viewModelAdFreeOwnedGetValueJavaLangObjectNull);
+                viewModelAdFreeOwnedGetValue = safeUnbox(viewModelAdFreeOwnedGetValueJavaLangObjectNull);
             if((dirtyFlags & 0x7L) != 0) {
                 if(viewModelAdFreeOwnedGetValue) {
                         dirtyFlags |= 0x10L;

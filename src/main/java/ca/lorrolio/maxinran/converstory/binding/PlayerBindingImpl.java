@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import ca.lorrolio.maxinran.converstory.components.InternetNotification;
@@ -22,7 +22,7 @@ import com.converstory.R;
 
 public class PlayerBindingImpl extends PlayerBinding implements ItemClickListener.ItemClickCallback {
 
-  private static final ViewDataBinding.j sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Maps view ids to slots in the bindings array. Slot 0 is the root, and slots 1 to 4 are the
@@ -51,12 +51,12 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
     sViewsWithIds.put(R.id.internet_notification, 10);
   }
 
-  public PlayerBindingImpl(d_2 bindingComponent, View root) {
+  public PlayerBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 11 covers slots 0 to 10 from the id map above.
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
   }
 
-  private PlayerBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+  private PlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 2 matches the two observed values, entry as local field 0 and state as local field 1.
     // Arguments follow the base constructor order, not slot order, so topControl receives slot 8,
     // the tab_control view.
@@ -78,25 +78,25 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
     this.pause.setTag(null);
     this.play.setTag(null);
     this.previous.setTag(null);
-    H(root);
+    setRootTag(root);
     // Type 2 sets PLAYING and type 1 sets PAUSED in onItemClick. Both are assigned before
-    // markDirty, so the 0x8 pass has listeners to install.
+    // invalidateAll, so the 0x8 pass has listeners to install.
     this.mCallback2 = new ItemClickListener(this, 2);
     this.mCallback1 = new ItemClickListener(this, 1);
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       // This assigns rather than ORs, but 0x8 lies inside both 0xd and 0xe, so every group is
       // still recomputed.
       mDirtyFlags = 0x8L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // True while any change is pending. It reads under the same lock that writes the flags.
       if (mDirtyFlags != 0) {
@@ -107,9 +107,19 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
   }
 
   @Override
-  protected boolean A(int localFieldId, Object object, int fieldId) {
-    // Local field 0 pairs with viewModel.getEntry() and 1 with viewModel.getState(), as in the
-    // J(0, …) and J(1, …) lines of n(). Other ids and any nonzero fieldId return false.
+  public boolean setVariable(int variableId, Object variable) {
+    // Id 1 is the viewModel variable, the id setViewModel notifies.
+    if (1 == variableId) {
+      setViewModel((MainViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    // Local field 0 pairs with viewModel.getSelectedEntry() and 1 with getPlaybackState(), as
+    // registered in executeBindings(). Other ids and any nonzero fieldId return false.
     switch (localFieldId) {
       case 0 :
         return onChangeItem((LiveData<SearchItem>) object, fieldId);
@@ -143,12 +153,12 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
-    d(2);
-    super.E();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Copy and clear under the lock so a change arriving mid-pass leaves its bit for the next pass
     // instead of being lost.
@@ -178,14 +188,14 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
         if ((dirtyFlags & 0xdL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.entry
-                    viewModelEntry = viewModel.getEntry();
+                    viewModelEntry = viewModel.getSelectedEntry();
                 }
-                J(0, viewModelEntry);
+                updateLiveDataRegistration(0, viewModelEntry);
 
 
                 if (viewModelEntry != null) {
                     // read viewModel.entry.getValue()
-                    viewModelEntryValue = viewModelEntry.f();
+                    viewModelEntryValue = viewModelEntry.getValue();
                 }
 
 
@@ -206,14 +216,14 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
         if ((dirtyFlags & 0xeL) != 0) {
                 if (viewModel != null) {
                     // read viewModel.state
-                    viewModelState = viewModel.getState();
+                    viewModelState = viewModel.getPlaybackState();
                 }
-                J(1, viewModelState);
+                updateLiveDataRegistration(1, viewModelState);
 
 
                 if (viewModelState != null) {
                     // read viewModel.state.getValue()
-                    state = viewModelState.f();
+                    state = viewModelState.getValue();
                 }
 
 
@@ -267,17 +277,17 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
 
 
                 // Enabled arrows use white and disabled ones use colorTextDisabled.
-                previousTintColor = ((navigationEnabled) ? (ViewDataBinding.t(previous,R.color.white)) : (ViewDataBinding.t(previous,R.color.colorTextDisabled)));
-                nextTintColor = ((navigationEnabled) ? (ViewDataBinding.t(next,R.color.white)) : (ViewDataBinding.t(next,R.color.colorTextDisabled)));
+                previousTintColor = ((navigationEnabled) ? (ViewDataBinding.getColorFromResource(previous,R.color.white)) : (ViewDataBinding.getColorFromResource(previous,R.color.colorTextDisabled)));
+                nextTintColor = ((navigationEnabled) ? (ViewDataBinding.getColorFromResource(next,R.color.white)) : (ViewDataBinding.getColorFromResource(next,R.color.colorTextDisabled)));
 
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // Clickability and tint follow the same flag, so a greyed arrow never reacts to taps.
             this.next.setClickable(navigationEnabled);
             this.previous.setClickable(navigationEnabled);
-            if(ViewDataBinding.s() >= 21) {
-                this.next.setImageTintList(androidx.databinding.k.a_2.a(nextTintColor));
-                this.previous.setImageTintList(androidx.databinding.k.a_2.a(previousTintColor));
+            if(ViewDataBinding.getBuildSdkInt() >= 21) {
+                this.next.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(nextTintColor));
+                this.previous.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(previousTintColor));
             }
         }
         // The listeners are final, so they are installed only on a full refresh and never change
@@ -313,7 +323,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
 
 
 
-          viewModel.setState(MainViewModel.PlaybackState.PAUSED);
+          viewModel.setPlaybackState(MainViewModel.PlaybackState.PAUSED);
         }
         break;
       }
@@ -332,7 +342,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
 
 
 
-          viewModel.setState(MainViewModel.PlaybackState.PLAYING);
+          viewModel.setPlaybackState(MainViewModel.PlaybackState.PLAYING);
         }
         break;
       }

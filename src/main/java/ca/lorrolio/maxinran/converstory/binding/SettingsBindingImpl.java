@@ -9,7 +9,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import ca.lorrolio.maxinran.converstory.click.ItemClickListener;
@@ -20,7 +20,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 public class SettingsBindingImpl extends SettingsBinding implements ItemClickListener.ItemClickCallback {
 
-  private static final ViewDataBinding.j sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -60,12 +60,12 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
     sViewsWithIds.put(R.id.reset_settings, 16);
   }
 
-  public SettingsBindingImpl(d_2 bindingComponent, View root) {
+  public SettingsBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 17 covers slots 0 to 16: the root, the unnamed button, then the 15 views with ids.
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
   }
 
-  private SettingsBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+  private SettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 1 matches the single observed value, adFreeOwned, as local field 0.
     super(bindingComponent, root, 1
         , (Button) bindings[15]
@@ -88,22 +88,22 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
     this.mboundView0.setTag(null);
     this.mboundView1 = (Button) bindings[1];
     this.mboundView1.setTag(null);
-    H(root);
+    setRootTag(root);
     // Type 1 is passed, but onItemClick ignores it because this is the only callback.
     this.mCallback3 = new ItemClickListener(this, 1);
-    markDirty();
+    invalidateAll();
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       // This assigns rather than ORs, but 0x4 lies inside 0x7, so visibility is still recomputed.
       mDirtyFlags = 0x4L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -113,10 +113,20 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
   }
 
   @Override
-  protected boolean A(int localFieldId, Object object, int fieldId) {
+  public boolean setVariable(int variableId, Object variable) {
+    // Id 1 is the viewModel variable, the id setViewModel notifies.
+    if (1 == variableId) {
+      setViewModel((PurchaseViewModel) variable);
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        // Local field 0 is viewModel.adFreeOwned, matching J(0, …) in n(). Other ids return false.
+        // Local field 0 is viewModel.adFreeOwned, as registered in executeBindings(). Others: false.
         return onChangeDataEnabled((LiveData<Boolean>) object, fieldId);
     }
     return false;
@@ -137,12 +147,12 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    d(1);
-    super.E();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Copy and clear under the lock so a change during the pass stays pending for the next one.
     synchronized(this) {
@@ -161,17 +171,17 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
                     // read viewModel.adFreeOwned
                     viewModelAdFreeOwned = viewModel.adFreeOwned;
                 }
-                J(0, viewModelAdFreeOwned);
+                updateLiveDataRegistration(0, viewModelAdFreeOwned);
 
 
                 if (viewModelAdFreeOwned != null) {
                     // read viewModel.adFreeOwned.getValue()
-                    viewModelAdFreeOwnedGetValueJavaLangObjectNull = viewModelAdFreeOwned.f();
+                    viewModelAdFreeOwnedGetValueJavaLangObjectNull = viewModelAdFreeOwned.getValue();
                 }
 
 
                 // unbox viewModel.adFreeOwned.getValue(), null counts as false
-                viewModelAdFreeOwnedGetValue = F(viewModelAdFreeOwnedGetValueJavaLangObjectNull);
+                viewModelAdFreeOwnedGetValue = safeUnbox(viewModelAdFreeOwnedGetValueJavaLangObjectNull);
             // 0x8 and 0x10 only record the branch in the local copy and are not read afterwards.
             if((dirtyFlags & 0x7L) != 0) {
                 if(viewModelAdFreeOwnedGetValue) {

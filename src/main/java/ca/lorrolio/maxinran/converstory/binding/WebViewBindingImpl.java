@@ -7,13 +7,13 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.converstory.R;
 
 public class WebViewBindingImpl extends WebViewBinding {
 
-  private static final ViewDataBinding.j sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -29,11 +29,11 @@ public class WebViewBindingImpl extends WebViewBinding {
     sViewsWithIds.put(R.id.web_view, 2);
   }
 
-  public WebViewBindingImpl(d_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.z(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+  public WebViewBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
   }
 
-  private WebViewBindingImpl(d_2 bindingComponent, View root, Object[] bindings) {
+  private WebViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // There are three slots: 0 is the root, 1 the toolbar and 2 the web view. Nothing is observed,
     // hence the 0.
     super(bindingComponent, root, 0
@@ -42,19 +42,19 @@ public class WebViewBindingImpl extends WebViewBinding {
         );
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
-    H(root);
-    markDirty();
+    setRootTag(root);
+    invalidateAll();
   }
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 0x1L;
     }
-    E();
+    requestRebind();
   }
 
   @Override
-  public boolean w() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -64,13 +64,19 @@ public class WebViewBindingImpl extends WebViewBinding {
   }
 
   @Override
-  protected boolean A(int localFieldId, Object object, int fieldId) {
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // Nothing is observed, so no change is ever accepted.
     return false;
   }
 
   @Override
-  protected void n() {
+  protected void executeBindings() {
     // There are no expressions to evaluate, so the pass only clears the pending bits.
     synchronized(this) {
         mDirtyFlags = 0L;

@@ -47,10 +47,10 @@ public class DialogHelper
             showDialogs();
 
             // ask the user to agree to terms
-            welcomeDialog.k(R.string.terms_confirm, (dialog, which) -> onTermsConfirmed(dialog, which));
+            welcomeDialog.setPositiveButton(R.string.terms_confirm, (dialog, which) -> onTermsConfirmed(dialog, which));
 
             // disable the agree button on startup
-            final AlertDialog alertDialog = welcomeDialog.q();
+            final AlertDialog alertDialog = welcomeDialog.show();
             // getButton returns null until the dialog is created, so this lookup must follow the
             // line above.
             final Button agreeButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -65,9 +65,9 @@ public class DialogHelper
     {
         dataDialog = new AlertDialog.Builder(activity);
         final View dataView = activity.getLayoutInflater().inflate(R.layout.dialog_data, null);
-        dataDialog.p(dataView);
-        dataDialog.d(false);
-        dataDialog.k(R.string.data_warning_confirm, (dialog, which) -> onDataWarningConfirmed(dialog, which));
+        dataDialog.setView(dataView);
+        dataDialog.setCancelable(false);
+        dataDialog.setPositiveButton(R.string.data_warning_confirm, (dialog, which) -> onDataWarningConfirmed(dialog, which));
     }
 
     private void showDialogs()
@@ -80,7 +80,7 @@ public class DialogHelper
     {
         welcomeDialog = new AlertDialog.Builder(activity);
         final View welcomeView = activity.getLayoutInflater().inflate(R.layout.dialog_welcome, null);
-        welcomeDialog.p(welcomeView);
+        welcomeDialog.setView(welcomeView);
 
         final View termsView = activity.getLayoutInflater().inflate(R.layout.dialog_terms, null);
         agreeCheckBox = termsView.findViewById(R.id.agree_terms_checkbox);
@@ -88,8 +88,8 @@ public class DialogHelper
         // makes links in the checkbox text clickable
         agreeCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
 
-        welcomeDialog.p(termsView);
-        welcomeDialog.d(false);
+        welcomeDialog.setView(termsView);
+        welcomeDialog.setCancelable(false);
     }
 
     private boolean hasAgreed()
@@ -109,7 +109,7 @@ public class DialogHelper
         // Agreement is saved before the data warning appears. If the app is closed at that point,
         // the next launch skips the dialogs and calls back immediately.
         saveAgreement();
-        dataDialog.q();
+        dataDialog.show();
     }
 
     private void saveAgreement()
@@ -135,10 +135,10 @@ public class DialogHelper
 
         final AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         final View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_premium_upgrade, null);
-        dialog.p(dialogView);
-        dialog.d(false);
-        dialog.k(R.string.premium_upgrade_cancel, (who, which) -> {});
-        dialog.h(R.string.premium_upgrade_confirm, (who, which) -> activity.reloadPurchases());
-        dialog.q();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.premium_upgrade_cancel, (who, which) -> {});
+        dialog.setNegativeButton(R.string.premium_upgrade_confirm, (who, which) -> activity.startPurchase());
+        dialog.show();
     }
 }

@@ -26,7 +26,7 @@ public class NonSwipeableViewPager extends ViewPager
     {
         try
         {
-            Field myField = ViewPager.class.getDeclaredField("y");
+            Field myField = ViewPager.class.getDeclaredField("mScroller");
             myField.setAccessible(true);
             myField.set(this, new FixedScroller(getContext()));
         }

@@ -93,7 +93,7 @@ public class SettingsFragment extends Fragment {
         captionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TranslationService.instance.showLanguageDialog(o(), null);
+                TranslationService.instance.showLanguageDialog(getActivity(), null);
             }
         });
 
@@ -158,7 +158,7 @@ public class SettingsFragment extends Fragment {
         // The option text itself is stored, not its position, so reordering the array keeps stored
         // values valid. The stored text must match an entry exactly, e.g. the default "30s", or
         // indexOf gives -1.
-        List options = Arrays.asList(P().getStringArray(R.array.slideshow_delay_options));
+        List options = Arrays.asList(getResources().getStringArray(R.array.slideshow_delay_options));
         spinner.setSelection(options.indexOf(slideshowDelay));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -177,14 +177,14 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onResetClicked(View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        builder.g("WARNING");
-        builder.g("All the settings will be reset to default");
-        builder.d(true);
-        builder.i("Cancel", (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("WARNING");
+        builder.setMessage("All the settings will be reset to default");
+        builder.setCancelable(true);
+        builder.setNegativeButton("Cancel", (dialog, which) -> {
             dialog.dismiss();
         });
-        builder.l("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reset only happens from the OK button; Cancel just dismisses.
@@ -192,11 +192,11 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        builder.q();
+        builder.show();
     }
 
     private void onBackClicked(View view) {
-        // mainActivity is cleared in C0, so a click after that does nothing.
+        // mainActivity is cleared in onDetach, so a click after that does nothing.
         if (mainActivity != null)
             mainActivity.showPage(0);
     }
@@ -219,20 +219,20 @@ public class SettingsFragment extends Fragment {
         // disabled and greyed out; turning it off restores the normal colours.
         if (isChecked) {
             listenDurationSeekBar.setEnabled(false);
-            titleListenDuration.setTextColor(ContextCompat.d(context, R.color.colorTextDisabled));
-            listenDurationText.setTextColor(ContextCompat.d(context, R.color.colorTextDisabled));
+            titleListenDuration.setTextColor(ContextCompat.getColor(context, R.color.colorTextDisabled));
+            listenDurationText.setTextColor(ContextCompat.getColor(context, R.color.colorTextDisabled));
         } else {
             listenDurationSeekBar.setEnabled(true);
-            titleListenDuration.setTextColor(ContextCompat.d(context, R.color.colorPrimaryDark));
-            listenDurationText.setTextColor(ContextCompat.d(context, R.color.colorPrimary));
+            titleListenDuration.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+            listenDurationText.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         }
     }
 
     private void onEnableDataChanged(CompoundButton button, boolean isChecked) {
-        // The pref is written first. applyDataSetting takes no argument, so keep this order if it
+        // The pref is written first. updateNetworkStatus takes no argument, so keep this order if it
         // reads the stored value.
         PrefsHelper.putPref(context, "enableData", isChecked);
-        MyApplication.applyDataSetting();
+        MyApplication.updateNetworkStatus();
     }
 
     private void onSlideshowClockChanged(CompoundButton button, boolean isChecked) {
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment {
         // Views are updated before the explicit writes, so switch listeners may store some of
         // these values first; the puts below then store the full set.
         applySettingsToViews();
-        PrefsHelper.putPref(context, "safesearch", true);
+        PrefsHelper.putPref(context, "safeSearch", true);
         PrefsHelper.putPref(context, "phrase", true);
         PrefsHelper.putPref(context, "keepUp", true);
         PrefsHelper.putPref(context, "continuousListen", false);
@@ -282,8 +282,8 @@ public class SettingsFragment extends Fragment {
         if(continuousListen)
         {
             listenDurationSeekBar.setEnabled(false);
-            titleListenDuration.setTextColor(ContextCompat.d(context, R.color.colorTextDisabled));
-            listenDurationText.setTextColor(ContextCompat.d(context, R.color.colorTextDisabled));
+            titleListenDuration.setTextColor(ContextCompat.getColor(context, R.color.colorTextDisabled));
+            listenDurationText.setTextColor(ContextCompat.getColor(context, R.color.colorTextDisabled));
         }
         rotationDelaySeekBar.setProgress(rotationDelay);
         enableDataSwitch.setChecked(enableData);
@@ -291,8 +291,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDetach() {
+        super.onDetach();
         mainActivity = null;
     }
 
@@ -316,20 +316,20 @@ public class SettingsFragment extends Fragment {
             @Override
             public <T extends ViewModel> T create(Class<T> modelClass) {
                 //noinspection unchecked
-                return (T) new PurchaseViewModel(w1().getApplication());
+                return (T) new PurchaseViewModel(requireActivity().getApplication());
             }
         };
 
-        PurchaseViewModel vm = new ViewModelProvider(w1(),
+        PurchaseViewModel vm = new ViewModelProvider(requireActivity(),
                 factory).get(PurchaseViewModel.class);
         SettingsBinding binding =
                 DataBindingUtil.inflate(inflater,
                         R.layout.fragment_setting, container, false);
         binding.setLifecycleOwner(this);
         binding.setViewModel(vm);
-        View view = binding.u();
+        View view = binding.getRoot();
         // Must be set before bindViews, since the adapter and every listener use context.
-        context = MyApplication.getAppContext();
+        context = MyApplication.getContext();
         // Booleans go through toString and parseBoolean, so a stored Boolean or the string "true"
         // both work; any other text reads as false.
         safeSearch = Boolean.parseBoolean(PrefsHelper.getPref(context, "safeSearch", true).toString());
@@ -354,8 +354,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.logVerbose(TAG, "On Destory.");
     }
 }

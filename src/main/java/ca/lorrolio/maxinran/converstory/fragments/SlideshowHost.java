@@ -119,7 +119,7 @@ public class SlideshowHost extends Fragment {
 
         if (results.size() == 0)
             return;
-        resultsAdapter.h();
+        resultsAdapter.notifyDataSetChanged();
         scrollToLatest(results);
         TranslationService.instance.checkIntro(mainActivity, new TranslationService.Callback() {
             @Override
@@ -133,12 +133,12 @@ public class SlideshowHost extends Fragment {
         if (result != null) {
             Logger.logDebug("ImageSearch", "Current Result:" + result.toString());
             // Items of type 3 or 0 are never sent to the cast device.
-            if (MyApplication.isCasting() && result.getType() != 3 && result.getType() != 0) {
+            if (MyApplication.isHighRes() && result.getType() != 3 && result.getType() != 0) {
                 mainActivity.castSlide(result);
             }
 
             // The flag passed is false only for type 3 items.
-            MyApplication.imageSlide.p(result.getType() != 3);
+            MyApplication.appOpenManager.setBannerVisible(result.getType() != 3);
         }
     }
 
@@ -152,12 +152,12 @@ public class SlideshowHost extends Fragment {
         if (captionView != null) {
             sentToTranslation = TranslationService.instance.translate(value, new TranslationService.TranslationCallback() {
                 @Override
-                public void onTranslated(TranslationService.Translation translation) {
+                public void onResult(TranslationService.Translation translation) {
                     // A translation that no longer matches the current caption arrives too late
                     // and is dropped, so it cannot overwrite a newer caption.
-                    if (translation.matches((String) viewModel.getCaption().f())) {
+                    if (translation.matches((String) viewModel.getStatusText().getValue())) {
                         captionView.setText(translation.getDisplayText());
-                        if (MyApplication.isCasting())
+                        if (MyApplication.isHighRes())
                             mainActivity.castText(translation.getDisplayText());
                     }
                 }
@@ -168,7 +168,7 @@ public class SlideshowHost extends Fragment {
         }
         // When a translation was started, casting happens in its callback instead, so the text is
         // never cast twice.
-        if (!sentToTranslation && MyApplication.isCasting())
+        if (!sentToTranslation && MyApplication.isHighRes())
             mainActivity.castText(value);
     }
 
@@ -177,12 +177,12 @@ public class SlideshowHost extends Fragment {
     private void onAdVisibilityChanged(Boolean value) {
         // While an ad shows, the controls are hidden. When it goes away, they come back only in
         // PAUSED; other states leave them as they are.
-        MainViewModel.PlaybackState state = viewModel.getPlaybackState().f();
+        MainViewModel.PlaybackState state = viewModel.getPlaybackState().getValue();
         if (actionView != null) {
             if (value)
                 actionView.hide();
             else if (state == MainViewModel.PlaybackState.PAUSED)
-                actionView.showPaused();
+                actionView.showPressState();
         }
     }
 
@@ -197,8 +197,8 @@ public class SlideshowHost extends Fragment {
 
     private void onPaused() {
         imageRotator.stop();
-        if (!viewModel.getAdVisible().f())
-            actionView.showPaused();
+        if (!viewModel.getAdVisible().getValue())
+            actionView.showPressState();
     }
 
     private void onPlaying() {
@@ -207,7 +207,7 @@ public class SlideshowHost extends Fragment {
         if (imageRotator != null)
             imageRotator.start();
         if (actionView != null)
-            actionView.showPlaying();
+            actionView.showSpeakState();
     }
 
     //endregion
@@ -215,7 +215,7 @@ public class SlideshowHost extends Fragment {
         try {
             IntentFilter intentFilter = new IntentFilter();
             speechReceiver = new SpeechReceiver();
-            localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.getAppContext());
+            localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.getContext());
             // These action strings must match the cases in SpeechReceiver exactly.
             intentFilter.addAction("ca.lorrolio.maxinran.converstory.SPEECH_READY");
             intentFilter.addAction("ca.lorrolio.maxinran.converstory.SPEECH_BEGIN");
@@ -258,30 +258,30 @@ public class SlideshowHost extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onPause() {
+        super.onPause();
         Logger.logVerbose(tag, "On Pause.");
-        // This balances the registration in P0, which builds a new receiver on every call.
+        // This balances the registration in onResume, which builds a new receiver on every call.
         localBroadcastManager.unregisterReceiver(speechReceiver);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         Logger.logVerbose(tag, "On Resume.");
         registerSpeechReceiver();
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
         Logger.logVerbose(tag, "On Start.");
     }
 
     @Override
-    public void S0() {
+    public void onStop() {
         Logger.logVerbose(tag, "On Stop.");
-        super.S0();
+        super.onStop();
     }
 
 
@@ -298,12 +298,17 @@ public class SlideshowHost extends Fragment {
             Logger.logVerbose(tag, "changed to portrait.");
         }
         // The view model is told the orientation after the layout has been adjusted.
-        viewModel.setOrientation(config.orientation);
+        viewModel.setPageNumber(config.orientation);
     }
 
 
     public void loadSlide(SearchItem item) {
-        mainActivity.displaySlide(item);
+        mainActivity.loadSlideImage(item);
+    }
+
+    public void showAd(SearchItem item) {
+        loadSlide(item);
+        viewModel.setAdVisible(true);
     }
 
     @Override
@@ -313,19 +318,19 @@ public class SlideshowHost extends Fragment {
         if (context instanceof Activity) {
             mainActivity = (MainActivity) context;
             // Observers are added here rather than in onCreateView, so they are owned by the
-            // activity or the w1() owner instead of the fragment view.
-            viewModel = new ViewModelProvider(w1()).get(MainViewModel.class);
-            viewModel.getPlaybackState().observe(w1(), state -> onPlaybackStateChanged(state));
-            viewModel.getImmersive().observe(mainActivity, value -> animateControls(context, value));
-            viewModel.getSlides().observe(mainActivity, results -> showResults(results));
-            viewModel.getCurrentResult().observe(mainActivity, item -> onNewResult(item));
-            viewModel.getCaption().observe(mainActivity, value -> onCaptionChanged(value));
+            // activity or the requireActivity() owner instead of the fragment view.
+            viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+            viewModel.getPlaybackState().observe(requireActivity(), state -> onPlaybackStateChanged(state));
+            viewModel.getControlsVisible().observe(mainActivity, value -> animateControls(context, value));
+            viewModel.getItems().observe(mainActivity, results -> showResults(results));
+            viewModel.getSelectedEntry().observe(mainActivity, item -> onNewResult(item));
+            viewModel.getStatusText().observe(mainActivity, value -> onCaptionChanged(value));
             // The adapter is created here so it exists when onCreateView sets it on the pager.
             resultsAdapter = new ResultsAdapter(this, viewModel);
-            viewModel.setOrientation(mainActivity.getResources().getConfiguration().orientation);
+            viewModel.setPageNumber(mainActivity.getResources().getConfiguration().orientation);
             // This is a case-sensitive match on the exact text "Never".
-            if (MyApplication.getBackdropSetting().equals("Never")) {
-                viewModel.addSlide(new SearchItem(2131231260));
+            if (MyApplication.getSlideshowDelay().equals("Never")) {
+                viewModel.addItem(new SearchItem(2131231260));
             }
             imageRotator = new ImageRotator(this);
             viewModel.getAdVisible().observe(mainActivity, visible -> onAdVisibilityChanged(visible));
@@ -333,8 +338,8 @@ public class SlideshowHost extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -343,16 +348,16 @@ public class SlideshowHost extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_speak, container, false);
         bindViews(view);
-        caption.addTextChangedListener(new VisibilityTextWatcher(v(), caption));
+        caption.addTextChangedListener(new VisibilityTextWatcher(getContext(), caption));
         resultsPager.setAdapter(resultsAdapter);
-        resultsPager.g(new ViewPager2.OnPageChangeCallback() {
+        resultsPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Handing the pager this callback pauses playback and clears the caption.
                 viewModel.setScrolling(true);
-                super.a(state);
+                super.onPageScrollStateChanged(state);
                 viewModel.setPlaybackState(MainViewModel.PlaybackState.PAUSED);
-                viewModel.setCaption("");
+                viewModel.setStatusText("");
             }
 
             @Override
@@ -361,9 +366,9 @@ public class SlideshowHost extends Fragment {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
-                viewModel.setCurrentPage(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                viewModel.setCurrentIndex(position);
                 updateMediaState(position);
             }
 
@@ -371,10 +376,10 @@ public class SlideshowHost extends Fragment {
                 if (resultsPager.getAdapter() instanceof ResultsAdapter) {
 
                     // Update the shared flag from the view type of the selected page
-                    int viewType = resultsPager.getAdapter().e(position);
+                    int viewType = resultsPager.getAdapter().getItemViewType(position);
 
                     // The flag passed is false only when the page's view type is 1.
-                    MyApplication.imageSlide.p(viewType != 1);
+                    MyApplication.appOpenManager.setBannerVisible(viewType != 1);
                 }
             }
         });
@@ -385,9 +390,9 @@ public class SlideshowHost extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         Logger.logVerbose(tag, "On Destroy.");
-        super.z0();
+        super.onDestroy();
         imageRotator.stop();
     }
 
@@ -410,14 +415,14 @@ public class SlideshowHost extends Fragment {
                     case "ca.lorrolio.maxinran.converstory.NEW_RESULT":
                         Bundle bundle = intent.getExtras();
                         // New results are accepted only while PLAYING; otherwise they are dropped.
-                        if (bundle != null && viewModel.getPlaybackState().f() == MainViewModel.PlaybackState.PLAYING) {
+                        if (bundle != null && viewModel.getPlaybackState().getValue() == MainViewModel.PlaybackState.PLAYING) {
                             SearchQuery result = (SearchQuery) bundle.getSerializable("result");
-                            viewModel.addQuery(result);
+                            viewModel.addEntry(result);
                             Logger.logDebug("Keywords", "Obtained Image Results: " + result.toString());
-                            imageRotator.onResultsReceived();
+                            imageRotator.resume();
                             actionView.hide();
-                            if (MyApplication.isCasting()) {
-                                ArrayList<SearchQuery> queries = viewModel.getQueries().f();
+                            if (MyApplication.isHighRes()) {
+                                ArrayList<SearchQuery> queries = viewModel.getEntries().getValue();
                                 // While casting, the newest query (the last in the list) is loaded
                                 // as a slide, and the method returns.
                                 SearchItem item = new SearchItem(queries.get(queries.size() - 1));
@@ -430,11 +435,11 @@ public class SlideshowHost extends Fragment {
                         String caption = intent.getStringExtra("caption");
                         // The caption is stored even when empty, which clears it. Only a non-empty
                         // caption while PLAYING marks speaking and notifies the rotator.
-                        viewModel.setCaption(caption);
-                        if (!caption.isEmpty() && viewModel.getPlaybackState().f() == MainViewModel.PlaybackState.PLAYING) {
+                        viewModel.setStatusText(caption);
+                        if (!caption.isEmpty() && viewModel.getPlaybackState().getValue() == MainViewModel.PlaybackState.PLAYING) {
                             actionView.hide();
                             viewModel.setSpeaking(true);
-                            imageRotator.onCaptionReceived();
+                            imageRotator.markUserActivity();
                         }
                         break;
                 }

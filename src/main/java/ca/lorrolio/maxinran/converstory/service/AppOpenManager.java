@@ -40,7 +40,7 @@ import java.util.List;
  * process ON_START event. Both the ad and the banner are placed in currentActivity.
  */
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
-	private final b.p.a.a_2 broadcaster;
+	private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 	private AppOpenAd appOpenAd = null;
 	private AdView bannerView;
 	/**
@@ -67,12 +67,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 		this.application = application;
 		application.registerActivityLifecycleCallbacks(this);
-		ProcessLifecycleOwner.k().a().a(this);
-		broadcaster = b.p.a.a_2.b(application);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+		broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application);
 	}
 
 	private AdRequest buildAdRequest() {
-		return new AdRequest.Builder().c();
+		return new AdRequest.Builder().build();
 	}
 
 	private boolean isTestDevice() {
@@ -107,8 +107,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 			@Override
 			public void a(LoadAdError loadAdError) {
 				Logger.logError("AppOpenManager", loadAdError.toString());
-				Intent intent = new Intent("com.example.converstory.OPEN_AD_FAILED");
-				broadcaster.d(intent);
+				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.OPEN_AD_FAILED");
+				broadcaster.sendBroadcast(intent);
 			}
 		};
 		AdRequest request = buildAdRequest();
@@ -243,7 +243,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 				}
 			});
-			bannerView.b(buildAdRequest());
+			bannerView.loadAd(buildAdRequest());
 		}
 	}
 
@@ -265,8 +265,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 							loadAd();
 
-							Intent intent = new Intent("com.example.converstory.DISMISS_OPEN_AD");
-							broadcaster.d(intent);
+							Intent intent = new Intent("ca.lorrolio.maxinran.converstory.DISMISS_OPEN_AD");
+							broadcaster.sendBroadcast(intent);
 						}
 
 						@Override
@@ -277,8 +277,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 							// Called when fullscreen content is shown.
 							adShowing = true;
 
-							Intent intent = new Intent("com.example.converstory.OPEN_AD_SHOW");
-							broadcaster.d(intent);
+							Intent intent = new Intent("ca.lorrolio.maxinran.converstory.OPEN_AD_SHOW");
+							broadcaster.sendBroadcast(intent);
 						}
 					};
 			appOpenAd.b(fullScreenContentCallback);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.CountDownTimer;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.Debouncer;
@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 class CaptionManager {
 	private final String logTag = "CaptionText";
 	private String caption = "";
-	private final a_2 broadcaster;
+	private final LocalBroadcastManager broadcaster;
 	private final long timeoutMs;
 	private CountDownTimer timer;
 	private final TextDiffTracker textProcessor;
@@ -29,7 +29,7 @@ class CaptionManager {
 	private final Debouncer<String> debouncer;
 
 	public CaptionManager() {
-		broadcaster = a_2.b(MyApplication.getContext());
+		broadcaster = LocalBroadcastManager.getInstance(MyApplication.getContext());
 		timeoutMs = 30 * 1000;
 		// The interval equals the duration, so only onFinish matters. It fires 30,000 ms after the
 		// last start.
@@ -51,13 +51,13 @@ class CaptionManager {
 	private void broadcastCaption() {
 		String formattedText = formatCaption();
 		Logger.logVerbose(logTag, "Formatted Caption: " + formattedText);
-		Intent intent = new Intent("com.example.converstory.UPDATE_CAPTION");
+		Intent intent = new Intent("ca.lorrolio.maxinran.converstory.UPDATE_CAPTION");
 		intent.putExtra("caption", formattedText);
-		broadcaster.d(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private String formatCaption() {
-		return i.a.a.b.a_2.a(caption, maxCharsPerLine(), "\n", true);
+		return org.apache.commons.lang3.text.WordUtils.wrap(caption, maxCharsPerLine(), "\n", true);
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class CastService extends Service {
 
 		private void onSendResult(CastChannel channel, Status status) {
 			// Failed sends are only logged, and there is no retry.
-			if (!status.e0()) {
+			if (!status.isSuccess()) {
 				Logger.logError(logTag, "Sending to " + channel.getNamespace() + " message failed");
 			}
 		}
@@ -68,7 +68,7 @@ public class CastService extends Service {
 			try {
 				JSONObject jsonObject = new JSONObject(message);
 				String payload = jsonObject.toString();
-				castSession.q(channel.getNamespace(), payload).d(status -> onSendResult(channel, status));
+				castSession.q(channel.getNamespace(), payload).setResultCallback(status -> onSendResult(channel, status));
 			} catch (Exception e) {
 				Logger.logError(logTag, "Exception while sending message: " + e.getMessage());
 			}

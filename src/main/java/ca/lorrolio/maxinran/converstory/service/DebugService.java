@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.Logger;
@@ -25,7 +25,7 @@ public class DebugService extends Service {
 	private Runnable ticker;
 	private int repeatCount = 5;
 	private final DebugBinder binder;
-	private final a_2 broadcaster;
+	private final LocalBroadcastManager broadcaster;
 	private final ArrayList<String> captionLines;
 	private int lineIndex;
 	private final RecognitionCallback listener;
@@ -34,14 +34,14 @@ public class DebugService extends Service {
 		super();
 		// The service's own context is not attached while the constructor runs, so the application
 		// context from MyApplication is used.
-		broadcaster = a_2.b(MyApplication.getContext());
+		broadcaster = LocalBroadcastManager.getInstance(MyApplication.getContext());
 		captionLines = new ArrayList<>();
 		lineIndex = 0;
 		listener = new RecognitionCallback() {
 			@Override
 			public void onReady() {
-				Intent intent = new Intent("com.example.converstory.SPEECH_READY");
-				broadcaster.d(intent);
+				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.SPEECH_READY");
+				broadcaster.sendBroadcast(intent);
 			}
 
 			@Override
@@ -58,8 +58,8 @@ public class DebugService extends Service {
 
 			@Override
 			public void onSpeechStart() {
-				Intent intent = new Intent("com.example.converstory.SPEECH_BEGIN");
-				broadcaster.d(intent);
+				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.SPEECH_BEGIN");
+				broadcaster.sendBroadcast(intent);
 			}
 		};
 		binder = new DebugBinder();

@@ -13,8 +13,8 @@ import androidx.core.content.FileProvider;
 import ca.lorrolio.maxinran.converstory.util.Logger;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.j.c_2;
-import com.bumptech.glide.r.k.d_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.converstory.R;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class ImageActions {
 		String path = saveToTempFile(bitmap);
 		// The authority must match the one declared for the FileProvider. Sharing uses a content
 		// URI, while saving uses a file URI only for the media scan.
-		Uri uri = FileProvider.e(context, "com.converstory.provider", new File(path));
+		Uri uri = FileProvider.getUriForFile(context, "com.converstory.provider", new File(path));
 		shareImageUri(uri);
 	}
 
@@ -92,15 +92,15 @@ public class ImageActions {
 		// The bitmap is saved in the callback below. IOException is caught there because the
 		// overridden callback cannot throw it.
 		Glide
-			.t(context)
-			.g()
-			.G0(url)
-			.y0(new c_2<Bitmap>() {
+			.with(context)
+			.asBitmap()
+			.load(url)
+			.into(new CustomTarget<Bitmap>() {
 				@Override
-				public void j(Drawable placeholder) {}
+				public void onLoadCleared(Drawable placeholder) {}
 
 				@Override
-				public void d(Bitmap bitmap, d_2<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 					try {
 						saveImage(bitmap);
 						Toast.makeText(context, R.string.save_success, Toast.LENGTH_LONG).show();
@@ -118,15 +118,15 @@ public class ImageActions {
 	 */
 	public void setWallpaperFromUrl(String url) {
 		Glide
-			.t(context)
-			.g()
-			.G0(url)
-			.y0(new c_2<Bitmap>() {
+			.with(context)
+			.asBitmap()
+			.load(url)
+			.into(new CustomTarget<Bitmap>() {
 				@Override
-				public void j(Drawable placeholder) {}
+				public void onLoadCleared(Drawable placeholder) {}
 
 				@Override
-				public void d(Bitmap bitmap, d_2<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 					try {
 						wallpaperManager.setBitmap(bitmap);
@@ -143,15 +143,15 @@ public class ImageActions {
 	 */
 	public void shareImageFromUrl(String url) {
 		Glide
-			.t(context)
-			.g()
-			.G0(url)
-			.y0(new c_2<Bitmap>() {
+			.with(context)
+			.asBitmap()
+			.load(url)
+			.into(new CustomTarget<Bitmap>() {
 				@Override
-				public void j(Drawable placeholder) {}
+				public void onLoadCleared(Drawable placeholder) {}
 
 				@Override
-				public void d(Bitmap bitmap, d_2<? super Bitmap> transition) {
+				public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 					try {
 						shareImage(bitmap);
 					} catch (IOException e) {

@@ -63,7 +63,7 @@ public class ImageRotator {
         }
 
         final boolean keepUpYesterday =
-                (Boolean) PrefsHelper.getPref(host.getHostContext(), "keepUp", Boolean.TRUE);
+                (Boolean) PrefsHelper.getPref(host.getContext(), "keepUp", Boolean.TRUE);
         // Example: with 10 entries and position 2, this returns 7 (10 - 3) and logs entries 3..6
         // as skipped. From position 7 on, it steps by one.
         if (keepUpYesterday) {

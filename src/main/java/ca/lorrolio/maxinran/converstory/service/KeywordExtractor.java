@@ -4,8 +4,9 @@ import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.Logger;
 import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 
-import h.a.f.i_2;
-import h.a.h.h_2;
+import opennlp.tools.postag.POSSample;
+import opennlp.tools.tokenize.WhitespaceTokenizer;
+import opennlp.tools.util.Span;
 
 import java.util.ArrayList;
 
@@ -37,18 +38,18 @@ class KeywordExtractor {
     private void extractKeywords() {
         String tag = "Keywords";
         Logger.logDebug(tag, "Getting Keywords from: " + text);
-        String[] units = h.a.g.d_2.a.b(text);
-        String[] tags = MyApplication.getAdManager().a(units);
+        String[] units = WhitespaceTokenizer.INSTANCE.tokenize(text);
+        String[] tags = MyApplication.getAdManager().tag(units);
         this.keywords = new ArrayList<>();
         if (isPhraseEnabled()) {
             // Extract noun phrases whose last word is a noun
-            h_2[] trees = MyApplication.getNavController().b(units, tags);
-            String[] phrases = h.a.h.h_2.j(trees,units);
+            Span[] trees = MyApplication.getNavController().chunkAsSpans(units, tags);
+            String[] phrases = Span.spansToStrings(trees,units);
             for (int i = 0; i < trees.length; i++) {
-                String type = trees[i].g();
+                String type = trees[i].getType();
                 if (type.equals("NP")) {
-                    int index = trees[i].e() - 1;
-                    // Only NP phrases whose tag at e() - 1 is exactly NN or NNP are kept.
+                    int index = trees[i].getEnd() - 1;
+                    // Only NP phrases whose tag at getEnd() - 1 is exactly NN or NNP are kept.
                     // phrases[i] is taken at the same index as trees[i].
                     if (tags[index].equals("NN") || tags[index].equals("NNP")) {
                         keywords.add(phrases[i]);
@@ -56,13 +57,13 @@ class KeywordExtractor {
                 }
             }
         } else {
-            i_2 tagger = new i_2(units, tags);
+            POSSample tagger = new POSSample(units, tags);
             String type;
-            for (int i = 0; i < tagger.c().length; i++) {
-                type = tagger.c()[i];
+            for (int i = 0; i < tagger.getTags().length; i++) {
+                type = tagger.getTags()[i];
                 // Only the exact tags NN and NNP count. Every other tag is skipped.
                 if (type.equals("NN") || type.equals("NNP")) {
-                    keywords.add(tagger.b()[i]);
+                    keywords.add(tagger.getSentence()[i]);
                 }
             }
         }

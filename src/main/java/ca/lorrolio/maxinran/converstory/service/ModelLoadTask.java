@@ -3,7 +3,7 @@ package ca.lorrolio.maxinran.converstory.service;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 

@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.Logger;
@@ -22,23 +22,23 @@ public class SpeechRecognitionService extends Service {
 
 	public SpeechRecognitionService() {
 		listener = new RecognitionCallback() {
-			private final a_2 broadcaster;
+			private final LocalBroadcastManager broadcaster;
 			{
 				// The service context is not attached during construction, so the application
 				// context from MyApplication is used.
-				broadcaster = a_2.b(MyApplication.getContext());
+				broadcaster = LocalBroadcastManager.getInstance(MyApplication.getContext());
 			}
 
 			@Override
 			public void onReady() {
-				Intent intent = new Intent("com.example.converstory.SPEECH_READY");
-				broadcaster.d(intent);
+				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.SPEECH_READY");
+				broadcaster.sendBroadcast(intent);
 			}
 
 			@Override
 			public void onError() {
-				Intent intent = new Intent("com.example.converstory.SPEECH_FAILED");
-				broadcaster.d(intent);
+				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.SPEECH_FAILED");
+				broadcaster.sendBroadcast(intent);
 			}
 
 			@Override
@@ -50,8 +50,8 @@ public class SpeechRecognitionService extends Service {
 
 			@Override
 			public void onSpeechStart() {
-				Intent intent = new Intent("com.example.converstory.SPEECH_BEGIN");
-				broadcaster.d(intent);
+				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.SPEECH_BEGIN");
+				broadcaster.sendBroadcast(intent);
 			}
 		};
 		binder = new RecognitionBinder();

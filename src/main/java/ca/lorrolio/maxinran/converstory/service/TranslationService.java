@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
@@ -229,17 +229,17 @@ public class TranslationService {
             SharedPreferences prefs = MyApplication.getContext().getSharedPreferences("TranslationService", Context.MODE_PRIVATE);
             if (!prefs.getBoolean("languages_intro_shown", false)) {
                 this.introState=1;
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 View view = activity.getLayoutInflater().inflate(R.layout.dialog_languages_intro, null);
-                builder.p(view);
-                builder.d(false);
-                builder.k(R.string.languages_intro_cancel, (dialog, btn) -> {
+                builder.setView(view);
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.languages_intro_cancel, (dialog, btn) -> {
                     onIntroCancelled(callback,dialog,btn);
                 });
-                builder.h(R.string.languages_intro_confirm, (dialog, btn) ->{
+                builder.setNegativeButton(R.string.languages_intro_confirm, (dialog, btn) ->{
                     onIntroConfirmed(activity, callback, dialog, btn);
                 });
-                builder.q();
+                builder.show();
                 // The flag is written when the dialog appears, not when a button is pressed, so
                 // the intro is offered once even if the app closes with it open.
                 SharedPreferences.Editor editor = prefs.edit();
@@ -258,10 +258,10 @@ public class TranslationService {
 
     public void showLanguageDialog(Activity activity, final Callback cb) {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.n(R.string.language_dialog_title);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.language_dialog_title);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_languages, null);
-        builder.p(view);
+        builder.setView(view);
 
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.languages_options);
         List<Language> languages = getLanguages();
@@ -308,13 +308,13 @@ public class TranslationService {
                 }
         );
 
-        builder.i("Close", (dialog, btn) -> {
+        builder.setNegativeButton("Close", (dialog, btn) -> {
             dialog.dismiss();
             if (cb != null) {
                 cb.onDone();
             }
         });
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -400,23 +400,23 @@ public class TranslationService {
 
         public void start(Translator translator) {
             final TranslationTask self = this;
-            c.c.b.c.h.l<String> result = translator.translateText(text);
+            com.google.android.gms.tasks.Task<String> result = translator.translateText(text);
             if (result == null) {
                 // A null result means the model was not ready or the call threw. It is delivered
                 // at once with no translation, so it is not cached.
                 service.onTaskResult(self, new Translation(key, text, null), listeners, !self.isCancelled());
                 return;
             }
-            c.c.b.c.h.f_2<String> listener = new c.c.b.c.h.f_2<String>() {
+            com.google.android.gms.tasks.OnCompleteListener<String> listener = new com.google.android.gms.tasks.OnCompleteListener<String>() {
                 @Override
-                public void a(c.c.b.c.h.l<String> task) {
-                    String tmpText = task.m();
+                public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+                    String tmpText = task.getResult();
                     // An empty result is stored as null, so hasTranslation() is false and it stays
                     // out of the cache.
                     service.onTaskResult(self, new Translation(key, text,(tmpText!=null && !tmpText.isEmpty())?tmpText:null), listeners, !self.isCancelled());
                 }
             };
-            result.b(listener);
+            result.addOnCompleteListener(listener);
         }
 
         public synchronized boolean isCancelled() {
@@ -472,8 +472,8 @@ public class TranslationService {
                 c.c.e.a.b.b_2 conditions = new c.c.e.a.b.b_2.a_2().a();
                 mlTranslator
                         .Z(conditions)
-                        .f(o -> onSuccess(o))
-                        .d(ex -> onFailure(ex));
+                        .addOnSuccessListener(o -> onSuccess(o))
+                        .addOnFailureListener(ex -> onFailure(ex));
             }
         }
         public synchronized boolean isReady() {
@@ -485,7 +485,7 @@ public class TranslationService {
             }
         }
 
-        public c.c.b.c.h.l<String> translateText(String text) {
+        public com.google.android.gms.tasks.Task<String> translateText(String text) {
             try {
                 if (isReady()) {
                     return mlTranslator.L(text);

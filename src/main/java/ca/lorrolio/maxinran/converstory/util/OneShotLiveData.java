@@ -15,7 +15,7 @@ public class OneShotLiveData<T> extends MutableLiveData<T> {
 
     @Override
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
-        if (h()) {
+        if (hasObservers()) {
             Logger.logWarning("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes");
         }
         // Observe the internal livedata using a wrapper
@@ -32,9 +32,9 @@ public class OneShotLiveData<T> extends MutableLiveData<T> {
     }
 
     @Override
-    public void o(T value) {
-        // Set before super.o(value) runs so the wrapper finds the flag when the value arrives.
+    public void setValue(T value) {
+        // Set before super.setValue(value) runs so the wrapper finds the flag when the value arrives.
         pending.set(true);
-        super.o(value);
+        super.setValue(value);
     }
 }

@@ -41,6 +41,8 @@ public class MainViewModel extends ViewModel {
     private MutableLiveData<Boolean> adVisible = new MutableLiveData<>(false);
     private final MutableLiveData<String> statusText = new MutableLiveData<>("");
     private MutableLiveData<Boolean> adLoading = new MutableLiveData<Boolean>(false);
+    private final MutableLiveData<Boolean> scrolling = new MutableLiveData<>(false);
+    private final MutableLiveData<Boolean> speaking = new MutableLiveData<>(false);
     private final Runnable hideAdTask = () -> {
         hideAd();
     };
@@ -66,7 +68,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void setCurrentIndex(Integer index) {
-        currentIndex.m(index);
+        currentIndex.postValue(index);
     }
 
     public void setControlsVisible(Boolean b) {
@@ -78,11 +80,11 @@ public class MainViewModel extends ViewModel {
             this.controlsHandler.postDelayed(showControlsTask, 5000);
         }
 
-        controlsVisible.m(b);
+        controlsVisible.postValue(b);
     }
 
     public void setAdVisible(Boolean b) {
-        adVisible.m(b);
+        adVisible.postValue(b);
 
         // Cancelled on every call, so repeated shows restart the 3000 ms auto-hide.
         adHandler.removeCallbacks(hideAdTask);
@@ -93,23 +95,31 @@ public class MainViewModel extends ViewModel {
     }
 
     public void setAdLoading(Boolean b) {
-        adLoading.m(b);
+        adLoading.postValue(b);
+    }
+
+    public void setScrolling(Boolean b) {
+        scrolling.postValue(b);
+    }
+
+    public void setSpeaking(Boolean b) {
+        speaking.postValue(b);
     }
 
     public void setPendingIndex(Integer index) {
-        pendingIndex.m(index);
+        pendingIndex.postValue(index);
     }
 
     public void setPlaybackState(PlaybackState ps) {
-        playbackState.m(ps);
+        playbackState.postValue(ps);
     }
 
     public void setPageNumber(Integer pageNumber) {
-        this.pageNumber.m(pageNumber);
+        this.pageNumber.postValue(pageNumber);
     }
 
     public void setScreen(Screen screen) {
-        this.screen.m(screen);
+        this.screen.postValue(screen);
     }
 
     /**
@@ -129,20 +139,20 @@ public class MainViewModel extends ViewModel {
 
     /**
      * An ad is due at every sixth item count (6, 12, 18 and so on), never at zero, and never when
-     * isAdFree is set.
+     * adFree is set.
      */
     public boolean isAdDue() {
         return (this.getItems().getValue().size() != 0
                 && ((this.getItems().getValue().size()) % 6 == 0)
-                && !MyApplication.isAdFree);
+                && !MyApplication.adFree);
     }
 
     public void addEntry(SearchQuery result) {
-        // The list is changed in place and the same instance is passed back through m(), so anyone
+        // The list is changed in place and the same instance is passed back through postValue(), so anyone
         // holding it sees the change too.
         ArrayList<SearchQuery> entries = this.entries.getValue();
         entries.add(result);
-        this.entries.m(entries);
+        this.entries.postValue(entries);
 
         Logger.logVerbose("TRACKING", "Add Result: " + result.getKeyword());
     }
@@ -150,7 +160,7 @@ public class MainViewModel extends ViewModel {
     public void addItem(SearchItem item) {
         ArrayList<SearchItem> items = this.items.getValue();
         items.add(item);
-        this.items.m(items);
+        this.items.postValue(items);
     }
 
     public MutableLiveData<String> getStatusText() {
@@ -209,7 +219,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void setStatusText(String text) {
-        this.statusText.m(text);
+        this.statusText.postValue(text);
     }
 
     public enum Screen {
@@ -229,14 +239,14 @@ public class MainViewModel extends ViewModel {
             this.<Integer>addSource(indexData, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer index) {
-                    o(Pair.<Integer, ArrayList<SearchItem>>create(index, listData.getValue()));
+                    setValue(Pair.<Integer, ArrayList<SearchItem>>create(index, listData.getValue()));
                 }
             });
 
             this.<ArrayList<SearchItem>>addSource(listData, new Observer<ArrayList<SearchItem>>() {
                 @Override
                 public void onChanged(ArrayList<SearchItem> list) {
-                    o(Pair.<Integer, ArrayList<SearchItem>>create(indexData.getValue(), list));
+                    setValue(Pair.<Integer, ArrayList<SearchItem>>create(indexData.getValue(), list));
                 }
             });
         }

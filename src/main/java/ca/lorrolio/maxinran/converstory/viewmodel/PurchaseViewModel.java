@@ -96,7 +96,7 @@ public class PurchaseViewModel extends AndroidViewModel {
                 .build();
 
         // The flow parameters go out through purchaseEvent rather than being launched here.
-        purchaseEvent.m(flowParams);
+        purchaseEvent.postValue(flowParams);
     }
 
     public void buyAdFree() {

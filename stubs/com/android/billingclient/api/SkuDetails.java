@@ -1,0 +1,20 @@
+// Stand-in for Play Billing's SkuDetails: a() gives the formatted price.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    public SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String a() {
+        return price;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' AdSize; a is the 320x50 banner size.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize a = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads' RequestConfiguration (Builder: b sets test device ids, a builds).
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestConfiguration {
+    private final List<String> testDeviceIds;
+
+    private RequestConfiguration(List<String> testDeviceIds) {
+        this.testDeviceIds = testDeviceIds;
+    }
+
+    public static class Builder {
+        private final List<String> testDeviceIds = new ArrayList<>();
+
+        public Builder b(List<String> ids) {
+            testDeviceIds.addAll(ids);
+            return this;
+        }
+
+        public RequestConfiguration a() {
+            return new RequestConfiguration(testDeviceIds);
+        }
+    }
+}

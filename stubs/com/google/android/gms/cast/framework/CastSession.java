@@ -1,0 +1,59 @@
+// Stand-in for Google Cast's CastSession: r registers a channel callback, q sends a message; both are recorded per namespace.
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CastSession {
+    private final String sessionId;
+    /** Channel callbacks by namespace, as registered through r. */
+    public final Map<String, Cast.MessageReceivedCallback> registeredChannels = new LinkedHashMap<>();
+    /** Messages sent through q, by namespace. */
+    public final Map<String, List<String>> sentMessages = new LinkedHashMap<>();
+    /** The status each send reports; a test may set a failure. */
+    public Status sendStatus = Status.RESULT_SUCCESS;
+
+    CastSession(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /** setMessageReceivedCallbacks */
+    public void r(String namespace, Cast.MessageReceivedCallback callback) throws IOException {
+        registeredChannels.put(namespace, callback);
+    }
+
+    /** sendMessage */
+    public SendResult q(String namespace, String message) {
+        List<String> messages = sentMessages.get(namespace);
+        if (messages == null) {
+            messages = new ArrayList<>();
+            sentMessages.put(namespace, messages);
+        }
+        messages.add(message);
+        return new SendResult(sendStatus);
+    }
+
+    /** The PendingResult of a send: its callback gets the send's Status at once. */
+    public static final class SendResult {
+        private final Status status;
+
+        SendResult(Status status) {
+            this.status = status;
+        }
+
+        public void setResultCallback(ResultCallback<? super Status> callback) {
+            callback.onResult(status);
+        }
+    }
+}
