@@ -178,7 +178,7 @@ public class SettingsFragment extends Fragment {
 
     private void onResetClicked(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage("WARNING");
+        builder.setTitle("WARNING");
         builder.setMessage("All the settings will be reset to default");
         builder.setCancelable(true);
         builder.setNegativeButton("Cancel", (dialog, which) -> {
