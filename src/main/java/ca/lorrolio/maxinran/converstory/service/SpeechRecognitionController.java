@@ -218,7 +218,7 @@ class SpeechRecognitionController {
      */
     private boolean isContinuous() {
         return ((Boolean) PrefsHelper.getPref(MyApplication.getContext(), "continuousListen",
-                Boolean.TRUE));
+                Boolean.FALSE));
     }
 
     /*
@@ -436,7 +436,7 @@ class SpeechRecognitionController {
 
                 // rebroadcast the result if there's new results added to the text diff.
                 if (!diffResults.isEmpty()) {
-                    callback.onPartialText(match);
+                    callback.onPartialText(diffResults);
                 }
                 captionIfEnabled(match);
             }

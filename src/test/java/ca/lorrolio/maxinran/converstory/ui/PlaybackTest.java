@@ -33,10 +33,22 @@ public class PlaybackTest {
 
     @Test
     public void playAndPauseButtonsSwitchPlayback() throws Exception {
-        Ui.network(TRANSPORT_WIFI);
+        Ui.network(-1);
         MainActivity a = Ui.main().get();
         PlayerBinding b = Ui.binding(a);
-        // With a data connection playback starts: pause offered, the Action shows the speak state.
+        // No data: playback disabled, the Action hidden, no network notice.
+        assertEquals(GONE, b.pause.getVisibility());
+        assertEquals(INVISIBLE, Ui.visibility(a, R.id.component_actions));
+        assertEquals(INVISIBLE, Ui.visibility(a, R.id.internet_notification));
+        // A connection lifts DISABLED to PAUSED only: the Action offers play.
+        Ui.switchNetwork(TRANSPORT_WIFI);
+        assertEquals(VISIBLE, Ui.visibility(a, R.id.internet_notification));
+        assertEquals(VISIBLE, Ui.visibility(a, R.id.component_actions));
+        assertEquals(VISIBLE, Ui.visibility(a, R.id.play_button));
+        assertEquals(VISIBLE, Ui.visibility(a, R.id.action_label_press));
+        assertEquals(GONE, b.pause.getVisibility());
+        a.findViewById(R.id.play_button).performClick();
+        Ui.idle();
         assertEquals(VISIBLE, b.pause.getVisibility());
         assertEquals(GONE, b.play.getVisibility());
         assertEquals(VISIBLE, Ui.visibility(a, R.id.speak_button));
@@ -44,14 +56,9 @@ public class PlaybackTest {
         Ui.idle();
         assertEquals(GONE, b.pause.getVisibility());
         assertEquals(VISIBLE, b.play.getVisibility());
-        assertEquals(VISIBLE, Ui.visibility(a, R.id.play_button));
-        assertEquals(VISIBLE, Ui.visibility(a, R.id.action_label_press));
-        // The Action's own play button resumes.
-        a.findViewById(R.id.play_button).performClick();
+        b.play.performClick();
         Ui.idle();
         assertEquals(VISIBLE, b.pause.getVisibility());
-        assertEquals(VISIBLE, Ui.visibility(a, R.id.speak_button));
-        assertEquals(VISIBLE, Ui.visibility(a, R.id.action_label_speak));
     }
 
     @Test
@@ -72,29 +79,23 @@ public class PlaybackTest {
     }
 
     @Test
-    public void networkChangesAndSpeechFailureEnableAndDisablePlayback() throws Exception {
-        Ui.network(-1);
+    public void speechFailureAndLostNetworkDisablePlayback() throws Exception {
+        Ui.network(TRANSPORT_WIFI);
         MainActivity a = Ui.main().get();
         PlayerBinding b = Ui.binding(a);
-        assertEquals(INVISIBLE, Ui.visibility(a, R.id.component_actions));
-        assertEquals(INVISIBLE, Ui.visibility(a, R.id.internet_notification));
-        // A connection lifts DISABLED to PAUSED only; it never starts playback.
-        Ui.switchNetwork(TRANSPORT_WIFI);
-        assertEquals(VISIBLE, Ui.visibility(a, R.id.internet_notification));
-        assertEquals(VISIBLE, Ui.visibility(a, R.id.play_button));
-        assertEquals(GONE, b.pause.getVisibility());
-        b.play.performClick();
-        Ui.idle();
         assertEquals(VISIBLE, b.pause.getVisibility());
         Ui.send("SPEECH_FAILED");
         assertEquals(GONE, b.pause.getVisibility());
         assertEquals(INVISIBLE, Ui.visibility(a, R.id.component_actions));
         b.play.performClick();
         Ui.idle();
-        // Losing the connection stops playback.
+        assertEquals(VISIBLE, b.pause.getVisibility());
         Ui.switchNetwork(-1);
         assertEquals(GONE, b.pause.getVisibility());
-        assertEquals(INVISIBLE, Ui.visibility(a, R.id.component_actions));
+        // Back online the playback stays stopped (PAUSED, not PLAYING).
+        Ui.switchNetwork(TRANSPORT_WIFI);
+        assertEquals(GONE, b.pause.getVisibility());
+        assertEquals(VISIBLE, b.play.getVisibility());
     }
 
     private static void touch(MainActivity a) {

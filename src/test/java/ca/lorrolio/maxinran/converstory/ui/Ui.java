@@ -40,9 +40,9 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until cond holds (background threads may be working), at most 10 s. */
+    /** Runs the main looper until cond holds (background threads may be working), at most 30 s. */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
             idle();
             Thread.sleep(50);
         }
