@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/aar $T/gen-res $T/generated-sources/r
-mkdir -p $T/aar $T/gen-res/raw $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
+mkdir -p $T/assets $T/aar $T/gen-res/raw $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 pkgs=() ; resdirs=()
 for a in $T/aars/*.aar; do
   n=$(basename "$a" .aar); d=$T/aar/$n
@@ -25,12 +25,11 @@ cp $T/models/en-pos-maxent.bin $T/gen-res/raw/en_pos_maxent.bin
 cp $T/models/en-chunker.bin $T/gen-res/raw/en_chunker.bin
 extra=$(printf '%s\n' "${pkgs[@]}" androidx.databinding.library | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$extra" \
-  -M "${MANIFEST:-src/main/AndroidManifest.xml}" -I /usr/share/android-framework-res/framework-res.apk \
-  $( [ -d src/main/res ] && echo -S src/main/res) -S $T/gen-res "${resdirs[@]}" -J $T/generated-sources/r -F $T/resources.ap_
-mkdir -p src/main/assets 2>/dev/null || true
+  -M src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res -S $T/gen-res "${resdirs[@]}" -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.converstory
 P
