@@ -23,8 +23,7 @@ import ca.lorrolio.maxinran.converstory.viewmodel.MainViewModel;
 
 import com.converstory.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,25 +33,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import searchserver.ImageSearchServer;
 
 /** ImageRotator (keep-up, delay, ads, background) and the ResultsAdapter rows, fed by NEW_RESULT broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SlideshowRulesTest {
-    private ImageSearchServer server;
+    @Rule
+    public final SearchAndStatics env = new SearchAndStatics();
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ImageSearchServer.start().pointEnginesAtThis();
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        resetStatics();
-    }
 
     private void found(String keyword, String url) {
         Intent intent = new Intent("ca.lorrolio.maxinran.converstory.NEW_RESULT");
@@ -61,7 +48,7 @@ public class SlideshowRulesTest {
     }
 
     private void found(int count) {
-        for (int i = 0; i < count; i++) found("k" + i, server.baseUrl() + "img/k" + i + ".png");
+        for (int i = 0; i < count; i++) found("k" + i, env.server.baseUrl() + "img/k" + i + ".png");
         idle(0);
     }
 
@@ -124,7 +111,7 @@ public class SlideshowRulesTest {
         idle(5000);
         assertEquals(1, items().size());
         assertEquals(R.drawable.backdrop, shadowOf(image()).getCreatedFromResId());
-        found("cat", server.baseUrl() + "img/cat-red.png");
+        found("cat", env.server.baseUrl() + "img/cat-red.png");
         waitFor(100, () -> items().size() == 2 && image() instanceof BitmapDrawable);
     }
 }

@@ -8,8 +8,7 @@ import android.speech.SpeechRecognizer;
 
 import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,24 +17,12 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.Arrays;
 
-import searchserver.ImageSearchServer;
 
 /** SpeechRecognitionController: turn-taking and continuous modes, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechControllerTest {
-    private ImageSearchServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ImageSearchServer.start().pointEnginesAtThis();
-        resetStatics();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        resetStatics();
-    }
+    @Rule
+    public final SearchAndStatics env = new SearchAndStatics();
 
     /** Settings as the settings screen first shows them (continuous off, 3 s turns): partial text goes on only
      *  after a turn, and the final result only with the words not yet sent. */
@@ -48,10 +35,10 @@ public class SpeechControllerTest {
         r.triggerOnPartialResults(heard("my"));
         idle(500);
         r.triggerOnPartialResults(heard("my cat"));
-        waitFor(100, () -> server.queries.contains("my cat 1080x1920"));
+        waitFor(100, () -> env.server.queries.contains("my cat 1080x1920"));
         r.triggerOnResults(heard("my cat and the sea"));
-        waitFor(100, () -> server.queries.contains("the sea 1080x1920"));
-        assertEquals(Arrays.asList("my cat 1080x1920", "the sea 1080x1920"), server.queries);
+        waitFor(100, () -> env.server.queries.contains("the sea 1080x1920"));
+        assertEquals(Arrays.asList("my cat 1080x1920", "the sea 1080x1920"), env.server.queries);
     }
 
     /** Continuous mode: a restartable error sends the last partial text and starts a new recognizer. */
@@ -62,7 +49,7 @@ public class SpeechControllerTest {
         ShadowSpeechRecognizer r = recognizer();
         r.triggerOnPartialResults(heard("my dog"));
         r.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        waitFor(100, () -> server.queries.contains("my dog 1080x1920"));
+        waitFor(100, () -> env.server.queries.contains("my dog 1080x1920"));
         assertTrue(r.isDestroyed());
         assertNotSame(r, shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()));
     }

@@ -31,9 +31,9 @@ import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 
 import com.converstory.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,18 +52,28 @@ import searchserver.ImageSearchServer;
 /** Jobs 3, 4, 5 and 9, from the app's own start; the search replacement stands in for the search instances. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechJobsTest {
-    private ImageSearchServer server;
+    @Rule
+    public final SearchAndStatics env = new SearchAndStatics();
 
-    @Before
-    public void setUp() throws Exception {
-        server = ImageSearchServer.start().pointEnginesAtThis();
-        resetStatics();
-    }
+    /** Starts the search replacement and resets the app's statics around each test. */
+    static class SearchAndStatics extends ExternalResource {
+        ImageSearchServer server;
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        resetStatics();
+        @Override
+        protected void before() throws Exception {
+            server = ImageSearchServer.start().pointEnginesAtThis();
+            resetStatics();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            try {
+                resetStatics();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Process-wide state the app keeps in statics; the broadcast manager would still hold earlier tests' receivers. */
@@ -178,14 +188,14 @@ public class SpeechJobsTest {
         recognizer().triggerOnResults(heard("my cat sat by the sea"));
         List<String> titles = new ArrayList<>();
         waitFor(500, () -> titles.addAll(shown(activity, R.id.result_title)) && titles.containsAll(Arrays.asList("my cat", "the sea")));
-        assertTrue(server.queries.toString(), server.queries.containsAll(Arrays.asList("my cat 1080x1920", "the sea 1080x1920")));
+        assertTrue(env.server.queries.toString(), env.server.queries.containsAll(Arrays.asList("my cat 1080x1920", "the sea 1080x1920")));
     }
 
     @Test
     public void job5_simulatedTranscriptBecomesSlides() {
         MainActivity activity = startMain(DebugService.class);
         waitFor(2000, () -> shown(activity, R.id.result_title).stream().anyMatch(t -> t.equals("White House")));
-        assertTrue(server.queries.contains("President Donald Trump 1080x1920"));
+        assertTrue(env.server.queries.contains("President Donald Trump 1080x1920"));
     }
 
     @Test
