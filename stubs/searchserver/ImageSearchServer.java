@@ -60,18 +60,15 @@ public class ImageSearchServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Points every SearchConfig.searchEngines entry at this server. */
+    /** Points every SearchConfig.searchEngines entry and SearchConfig.imageHost at this server. */
     public ImageSearchServer pointEnginesAtThis() {
         Arrays.fill(SearchConfig.searchEngines, baseUrl());
+        SearchConfig.imageHost = baseUrl();
         return this;
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(start().baseUrl());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

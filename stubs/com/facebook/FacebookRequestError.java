@@ -2,16 +2,10 @@
 package com.facebook;
 
 public class FacebookRequestError {
-    private final int code;
     private final String message;
 
-    public FacebookRequestError(int code, String message) {
-        this.code = code;
+    public FacebookRequestError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String d() {

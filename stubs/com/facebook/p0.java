@@ -45,7 +45,7 @@ public class p0 {
 
     private s0 execute() {
         if (baseUrl().isEmpty()) {
-            return new s0(null, new FacebookRequestError(-1, "No Graph address set (graph.base.url)"));
+            return new s0(null, new FacebookRequestError("No Graph address set (graph.base.url)"));
         }
         try {
             StringBuilder url = new StringBuilder(baseUrl()).append(graphPath).append('?');
@@ -63,11 +63,11 @@ public class p0 {
             JSONObject json = new JSONObject(body);
             JSONObject error = json.optJSONObject("error");
             if (code >= 400 || error != null) {
-                return new s0(null, new FacebookRequestError(code, error != null ? error.optString("message") : "HTTP " + code));
+                return new s0(null, new FacebookRequestError(error != null ? error.optString("message") : "HTTP " + code));
             }
             return new s0(json, null);
         } catch (Exception e) {
-            return new s0(null, new FacebookRequestError(-1, String.valueOf(e)));
+            return new s0(null, new FacebookRequestError(String.valueOf(e)));
         }
     }
 }

@@ -50,9 +50,9 @@ public class e0 {
         if (old != null && old.getUserId().equals(user[0])) {
             granted.addAll(old.r());
         }
-        v token = v.Fake.signIn(user[0], granted.toArray(new String[0]));
+        v.Fake.signIn(user[0], granted.toArray(new String[0]));
         w0.Fake.setProfile(user[0], user[1]);
-        if (outcome != null) outcome.a(new g0(token));
+        if (outcome != null) outcome.a(new g0());
     }
 
     /** Test hooks. */

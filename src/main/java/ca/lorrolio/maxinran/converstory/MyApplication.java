@@ -230,7 +230,7 @@ public class MyApplication extends Application {
 
   public static String getImageUrl(int id) {
     // id indexes into imageIds; the shuffled value, not id, goes into the URL.
-    return "https://images.example/" + getImageSize() + "/" + imageIds[id] + ".png";
+    return SearchConfig.imageHost + getImageSize() + "/" + imageIds[id] + ".png";
   }
 
   public static String getSlideshowDelay() {

@@ -32,6 +32,9 @@ public class SearchConfig {
           "https://searx.rxyz.rocks/"
       };
 
+  // Host of the idle background pictures
+  public static String imageHost = "https://images.example/";
+
   // Engine codes passed as enabled_engines
   public static final String[] searchCodes = {"ddi", "goi"};
 

@@ -1,15 +1,27 @@
-// Stand-in for Google Cast's CastContext: one shared instance, no device; CastContext.Fake lets a test start, resume or end a session.
+// Stand-in for Google Cast's CastContext: one shared instance, no device; it loads the OptionsProvider the manifest
+// names, as the framework does; CastContext.Fake lets a test start, resume or end a session with the receiver id.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class CastContext {
     private static CastContext instance;
     private final SessionManager sessionManager = new SessionManager();
+    private CastOptions castOptions;
 
     public static synchronized CastContext getSharedInstance(Context context) {
         if (instance == null) {
             instance = new CastContext();
+        }
+        if (instance.castOptions == null && context != null) {
+            try {
+                String provider = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
+                        .metaData.getString("com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME");
+                instance.castOptions = ((OptionsProvider) Class.forName(provider).newInstance()).getCastOptions(context);
+            } catch (Exception e) {
+                throw new IllegalStateException("Failed to load the cast options provider", e);
+            }
         }
         return instance;
     }
@@ -26,10 +38,15 @@ public class CastContext {
             return getSharedInstance(null).sessionManager;
         }
 
+        private static CastSession newSession() {
+            CastOptions options = getSharedInstance(null).castOptions;
+            return new CastSession("session-" + (++count), options == null ? null : options.getReceiverApplicationId());
+        }
+
         /** A new session: onSessionStarting, then onSessionStarted. */
         public static CastSession startSession() {
             SessionManager m = manager();
-            CastSession session = new CastSession("session-" + (++count));
+            CastSession session = newSession();
             for (SessionManagerListener<CastSession> l : m.listeners) l.onSessionStarting(session);
             m.current = session;
             for (SessionManagerListener<CastSession> l : m.listeners) l.onSessionStarted(session, session.getSessionId());
@@ -39,7 +56,7 @@ public class CastContext {
         /** Resumes the current session (a new one if there is none): onSessionResuming, then onSessionResumed. */
         public static CastSession resumeSession() {
             SessionManager m = manager();
-            CastSession session = m.current != null ? m.current : new CastSession("session-" + (++count));
+            CastSession session = m.current != null ? m.current : newSession();
             for (SessionManagerListener<CastSession> l : m.listeners) l.onSessionResuming(session, session.getSessionId());
             m.current = session;
             for (SessionManagerListener<CastSession> l : m.listeners) l.onSessionResumed(session, false);

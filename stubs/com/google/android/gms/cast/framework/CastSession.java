@@ -17,11 +17,12 @@ public class CastSession {
     public final Map<String, Cast.MessageReceivedCallback> registeredChannels = new LinkedHashMap<>();
     /** Messages sent through q, by namespace. */
     public final Map<String, List<String>> sentMessages = new LinkedHashMap<>();
-    /** The status each send reports; a test may set a failure. */
-    public Status sendStatus = Status.RESULT_SUCCESS;
+    /** The receiver application id of the cast options. */
+    public final String receiverApplicationId;
 
-    CastSession(String sessionId) {
+    CastSession(String sessionId, String receiverApplicationId) {
         this.sessionId = sessionId;
+        this.receiverApplicationId = receiverApplicationId;
     }
 
     public String getSessionId() {
@@ -41,7 +42,7 @@ public class CastSession {
             sentMessages.put(namespace, messages);
         }
         messages.add(message);
-        return new SendResult(sendStatus);
+        return new SendResult(Status.RESULT_SUCCESS);
     }
 
     /** The PendingResult of a send: its callback gets the send's Status at once. */

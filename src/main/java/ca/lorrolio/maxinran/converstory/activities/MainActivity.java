@@ -59,6 +59,7 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
+import ca.lorrolio.maxinran.converstory.account.LoginActivity;
 import ca.lorrolio.maxinran.converstory.adapters.TabPagerAdapter;
 import ca.lorrolio.maxinran.converstory.billing.BillingClientLifecycle;
 import ca.lorrolio.maxinran.converstory.binding.PlayerBinding;
@@ -275,6 +276,9 @@ public class MainActivity extends AppCompatActivity {
                 title = "The Game";
                 url = "https://captionapp.example/the-game/";
                 break;
+            case R.id.action_account:
+                startActivity(new Intent(this, LoginActivity.class));
+                return true;
             // Unknown items are reported as handled, so they never reach the superclass.
             default:
                 return true;

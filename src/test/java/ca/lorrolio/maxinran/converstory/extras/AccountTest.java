@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lorrolio.maxinran.converstory.account.AccountActivity;
 import ca.lorrolio.maxinran.converstory.account.FriendListActivity;
 import ca.lorrolio.maxinran.converstory.account.LoginActivity;
+import ca.lorrolio.maxinran.converstory.activities.MainActivity;
 
 import com.converstory.R;
 import com.facebook.accountkit.ui.AccountKitActivity;
@@ -92,10 +95,14 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 17: Facebook login -> account name -> friends from "/me/friends" -> logout.
+    // Job 17: menu "Account" -> Facebook login -> account name -> friends from "/me/friends" -> logout.
     @Test
     public void facebookLoginShowsAccountFriendsAndLogsOut() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_account);
+        assertEquals("Account", item.getTitle());
+        main.onOptionsItemSelected(item);
+        LoginActivity login = next(main, LoginActivity.class);
         e0.Fake.nextLogin("42", "Ann Lee");
         login.findViewById(R.id.facebook_login_button).performClick();
         assertTrue(login.isFinishing());

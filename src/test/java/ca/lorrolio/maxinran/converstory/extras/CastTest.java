@@ -103,6 +103,7 @@ public class CastTest {
 
         CastSession session = CastContext.Fake.startSession();
         idle();
+        assertEquals(app.getString(R.string.google_cast_app_id), session.receiverApplicationId);
         assertEquals(Arrays.asList(NS + "images", NS + "control", NS + "caption"), new ArrayList<>(session.registeredChannels.keySet()));
         // The slide goes out once per selection (the pager selects it again on layout).
         MainViewModel model = new ViewModelProvider(activity).get(MainViewModel.class);

@@ -4,6 +4,7 @@ import static ca.lorrolio.maxinran.converstory.service.SpeechJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -60,7 +61,8 @@ public class SlideshowRulesTest {
         return items().stream().map(SearchItem::getKeyword).collect(Collectors.toList());
     }
 
-    private Drawable image() {
+    /** The picture result_image shows (the target of a cross-fade). */
+    static Drawable image(Activity activity) {
         Drawable d = ((ImageView) activity.findViewById(R.id.result_image)).getDrawable();
         return d instanceof TransitionDrawable ? ((TransitionDrawable) d).getDrawable(1) : d;
     }
@@ -71,7 +73,7 @@ public class SlideshowRulesTest {
     public void keepUpShowsLastThreeEveryThreeSeconds() {
         activity = startMain(SpeechRecognitionService.class);
         assertEquals(2, items().get(0).getType());
-        assertTrue(items().get(0).getUrl().matches("https://images.example/1080x1920/\\d+.png"));
+        assertTrue(items().get(0).getUrl().startsWith(env.server.baseUrl() + "1080x1920/"));
         View clock = activity.findViewById(R.id.slideshow_clock);
         assertEquals(View.VISIBLE, clock.getVisibility());
         Intent caption = new Intent("ca.lorrolio.maxinran.converstory.UPDATE_CAPTION").putExtra("caption", "hello");
@@ -110,8 +112,8 @@ public class SlideshowRulesTest {
         activity = startMain(SpeechRecognitionService.class);
         idle(5000);
         assertEquals(1, items().size());
-        assertEquals(R.drawable.backdrop, shadowOf(image()).getCreatedFromResId());
+        assertEquals(R.drawable.backdrop, shadowOf(image(activity)).getCreatedFromResId());
         found("cat", env.server.baseUrl() + "img/cat-red.png");
-        waitFor(100, () -> items().size() == 2 && image() instanceof BitmapDrawable);
+        waitFor(100, () -> items().size() == 2 && image(activity) instanceof BitmapDrawable);
     }
 }

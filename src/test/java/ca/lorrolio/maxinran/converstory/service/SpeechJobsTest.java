@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,13 +22,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.activities.MainActivity;
 import ca.lorrolio.maxinran.converstory.activities.SplashScreenActivity;
 import ca.lorrolio.maxinran.converstory.components.DialogHelper;
+import ca.lorrolio.maxinran.converstory.model.SearchItem;
 import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
+import ca.lorrolio.maxinran.converstory.viewmodel.MainViewModel;
 
 import com.converstory.R;
 
@@ -185,6 +189,10 @@ public class SpeechJobsTest {
     @Test
     public void job4_spokenKeywordsBecomeSlides() {
         MainActivity activity = startMain(SpeechRecognitionService.class);
+        // Idle: the background row (type 2) shows a picture served by the replacement.
+        SearchItem background = new ViewModelProvider(activity).get(MainViewModel.class).getItems().getValue().get(0);
+        assertTrue(background.getType() == 2 && background.getUrl().startsWith(env.server.baseUrl()));
+        waitFor(100, () -> SlideshowRulesTest.image(activity) instanceof BitmapDrawable);
         recognizer().triggerOnResults(heard("my cat sat by the sea"));
         List<String> titles = new ArrayList<>();
         waitFor(500, () -> titles.addAll(shown(activity, R.id.result_title)) && titles.containsAll(Arrays.asList("my cat", "the sea")));
