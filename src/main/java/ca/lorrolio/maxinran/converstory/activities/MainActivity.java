@@ -113,7 +113,8 @@ public class MainActivity extends AppCompatActivity {
     private SpeechEventReceiver speechReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private ImageActions downloadHelper;
-    private boolean castBound = false; // cast service or speech service
+    private boolean castBound = false;
+    private boolean speechBound = false;
     private boolean debugBound = false;
     
     @Override
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
         if (MyApplication.isHighRes()) {
             stopCastService();
         }
-        if (castBound) {
+        if (speechBound) {
             unbindService(speechConnection);
         } else if (debugBound) {
             unbindService(debugConnection);
@@ -323,8 +324,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // The current session is read before the listener is added, so a session that began while
-        // this activity was paused is picked up even though its start event was not seen here.
+        // this activity was paused is picked up and handled as resumed, its start event unseen here.
         castSession = castContext.getCurrentCastSession();
+        if (castSession != null) castListener.onSessionResumed(castSession, false);
         castContext.addSessionManagerListener(castListener);
 
         registerSpeechReceiver();
@@ -447,8 +449,8 @@ public class MainActivity extends AppCompatActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             networkReceiver = new ConverstoryReceiver();
-            localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.getContext());
-            localBroadcastManager.registerReceiver(networkReceiver, filter);
+            // The system sends this broadcast, so the receiver is registered with the context.
+            registerReceiver(networkReceiver, filter);
         }
     }
 
@@ -456,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
         Logger.logVerbose("CastDebug", "Starting Cast Service");
         Intent castIntent = new Intent(this, MainActivity.class);
         castIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        bindService(new Intent(this, CastService.class), castConnection, BIND_AUTO_CREATE);
+        castBound = bindService(new Intent(this, CastService.class), castConnection, BIND_AUTO_CREATE);
     }
 
     private final ServiceConnection speechConnection = new ServiceConnection() {
@@ -492,9 +494,9 @@ public class MainActivity extends AppCompatActivity {
             if (!debugBound) debugBound = bindService(new Intent(this, DebugService.class), debugConnection, BIND_AUTO_CREATE);
         } else {
             // Recognition begins in speechConnection.onServiceConnected once the bind completes.
-            // The bind result is kept in castBound, which onDestroy checks before unbinding
+            // The bind result is kept in speechBound, which onDestroy checks before unbinding
             // speechConnection.
-            castBound = bindService(speechIntent, speechConnection, BIND_AUTO_CREATE);
+            speechBound = bindService(speechIntent, speechConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -503,6 +505,8 @@ public class MainActivity extends AppCompatActivity {
         if (castBound) {
             unbindService(castConnection);
             castBound = false;
+            // Cleared so the next session binds the service again.
+            castBinder = null;
         }
     }
 
@@ -511,8 +515,7 @@ public class MainActivity extends AppCompatActivity {
             connectivityManager.unregisterNetworkCallback(networkCallback);
             networkCallback = null;
         } else {
-            localBroadcastManager = LocalBroadcastManager.getInstance(MyApplication.getContext());
-            localBroadcastManager.unregisterReceiver(networkReceiver);
+            unregisterReceiver(networkReceiver);
         }
     }
 
@@ -726,9 +729,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void pauseCastPlayback() {
         if (castBinder != null) {
-            // Cast commands need both a binder and high-res mode. Unbinding in stopCastService
-            // does not clear castBinder, so after a session ends the high-res flag is what stops
-            // further commands.
+            // Cast commands need both a binder and high-res mode; stopCastService clears the
+            // binder when a session ends.
             if (MyApplication.isHighRes()) {
                 castBinder.pauseCaptions();
             }

@@ -253,7 +253,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return item != null &&
                     item.getType() == 2 &&
                     isSlideshowClockEnabled() &&
-                    model.getStatusText().getValue() == "" &&
+                    "".equals(model.getStatusText().getValue()) &&
                     model.getControlsVisible().getValue();
         }
 
@@ -280,9 +280,9 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onResult(TranslationService.Translation result)
                     {
-                        // The translated text replaces the title only when the result matches this
-                        // item's keyword.
-                        if (result.matches(item.getKeyword()))
+                        // The translated text replaces the title only when the result matches the
+                        // keyword of the item bound now, which a recycled holder may have changed.
+                        if (result.matches(ResultViewHolder.this.item.getKeyword()))
                             titleView.setText(result.getDisplayText());
                     }
                 });

@@ -80,7 +80,8 @@ public class DialogHelper
     {
         welcomeDialog = new AlertDialog.Builder(activity);
         final View welcomeView = activity.getLayoutInflater().inflate(R.layout.dialog_welcome, null);
-        welcomeDialog.setView(welcomeView);
+        // The welcome text heads the dialog; the terms view below is its content.
+        welcomeDialog.setCustomTitle(welcomeView);
 
         final View termsView = activity.getLayoutInflater().inflate(R.layout.dialog_terms, null);
         agreeCheckBox = termsView.findViewById(R.id.agree_terms_checkbox);

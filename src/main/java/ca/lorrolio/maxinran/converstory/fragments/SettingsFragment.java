@@ -253,9 +253,12 @@ public class SettingsFragment extends Fragment {
         rotationDelay = 3;
         enableData = false;
         enableSlideshowClock = true;
+        slideshowDelay = "30s";
         // Views are updated before the explicit writes, so switch listeners may store some of
         // these values first; the puts below then store the full set.
         applySettingsToViews();
+        Spinner spinner = (Spinner) getView().findViewById(R.id.slideshow_delay_spinner);
+        spinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.slideshow_delay_options)).indexOf(slideshowDelay));
         PrefsHelper.putPref(context, "safeSearch", true);
         PrefsHelper.putPref(context, "phrase", true);
         PrefsHelper.putPref(context, "keepUp", true);
@@ -265,6 +268,7 @@ public class SettingsFragment extends Fragment {
         PrefsHelper.putPref(context, "rotationDelay", 3);
         PrefsHelper.putPref(context, "enableData", false);
         PrefsHelper.putPref(context, "enableSlideshowClock", true);
+        PrefsHelper.putPref(context, "slideshowDelay", "30s");
         // Reset also returns the translation target to English.
         TranslationService.instance.setTargetLanguage(TranslationService.Language.ENGLISH);
     }

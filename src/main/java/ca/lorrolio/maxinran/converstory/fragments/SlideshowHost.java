@@ -353,8 +353,9 @@ public class SlideshowHost extends Fragment {
         resultsPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Handing the pager this callback pauses playback and clears the caption.
-                viewModel.setScrolling(true);
+                // Scrolling the pager pauses playback and clears the caption; the flag holds until
+                // the pager is idle again.
+                viewModel.setScrolling(state != ViewPager2.SCROLL_STATE_IDLE);
                 super.onPageScrollStateChanged(state);
                 viewModel.setPlaybackState(MainViewModel.PlaybackState.PAUSED);
                 viewModel.setStatusText("");

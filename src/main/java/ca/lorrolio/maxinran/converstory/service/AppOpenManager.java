@@ -152,9 +152,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		// Cleared for any destroyed activity, not only the current one. The next start or resume
-		// sets it again.
-		currentActivity = null;
+		// Cleared only for the current activity; a screen finished after another resumed leaves
+		// it. The next start or resume sets it again.
+		if (currentActivity == activity) currentActivity = null;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class CastService extends Service {
 		public void pauseCaptions() {
 			sendMessage(new HashMap<String, String>() {{
 				put("action", "pause");
-			}}, playbackChannel);
+			}}, captionChannel);
 		}
 
 		public void startPlayback() {

@@ -34,10 +34,13 @@ public class ImageActions {
 
 	private void writePng(File f, Bitmap bitmap) throws IOException {
 		OutputStream fOut = new FileOutputStream(f);
-		// PNG is lossless, so the quality argument 100 is ignored.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		fOut.flush();
-		fOut.close();
+		try {
+			// PNG is lossless, so the quality argument 100 is ignored.
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 	}
 
 	private String saveToTempFile(Bitmap bitmap) throws IOException {

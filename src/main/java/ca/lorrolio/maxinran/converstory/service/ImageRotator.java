@@ -158,6 +158,9 @@ public class ImageRotator {
                     delayMs = adDelayMs();
                     host.showAd(MyApplication.createSearchRequest());
                     state.addItem(ad);
+                    // The next one waits the full slideshow delay from now.
+                    immediateLoad = false;
+                    lastLoadTime = System.currentTimeMillis();
                 }
                 // Marks the rotator as waiting at the end of the list, so resume() reposts the
                 // task at once.

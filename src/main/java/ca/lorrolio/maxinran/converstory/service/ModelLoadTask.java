@@ -42,13 +42,19 @@ public class ModelLoadTask extends AsyncTask<String, Integer, POSTaggerME> {
             // after it, in the same pass.
             if (posTagger == null) { // load from model files
                 modelStream = this.activity.getResources().openRawResource(R.raw.en_pos_maxent);
-                posModel = new POSModel(modelStream);
+                try {
+                    posModel = new POSModel(modelStream);
+                } finally {
+                    modelStream.close();
+                }
                 POSTaggerME taggerME = new POSTaggerME(posModel);
                 posTagger = taggerME;
                 MyApplication.setAdManager(taggerME);
 
-                ChunkerModel chunkerModel =
-                        new ChunkerModel(this.activity.getResources().openRawResource(R.raw.en_chunker));
+                ChunkerModel chunkerModel;
+                try (InputStream chunkerStream = this.activity.getResources().openRawResource(R.raw.en_chunker)) {
+                    chunkerModel = new ChunkerModel(chunkerStream);
+                }
                 ChunkerME chunkerME = new ChunkerME(chunkerModel);
                 MyApplication.setNavController(chunkerME);
             }

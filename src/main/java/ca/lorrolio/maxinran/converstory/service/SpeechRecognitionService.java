@@ -71,6 +71,8 @@ public class SpeechRecognitionService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A queued health check would dereference recognizer after it is nulled below.
+		binder.handler.removeCallbacks(binder.healthCheckTask);
 		if (recognizer != null) {
 			recognizer.release();
 		}
@@ -89,7 +91,7 @@ public class SpeechRecognitionService extends Service {
 		private void healthCheck() {
 			Logger.logVerbose("HealthCheck", "Start.");
 			// Assumes recognizer is set. The task reschedules itself every 60,000 ms until
-			// stopRecognition removes it.
+			// stopRecognition or onDestroy removes it.
 			recognizer.healthCheck();
 			handler.postDelayed(healthCheckTask, 1000 * 60);
 		}

@@ -206,7 +206,7 @@ public class TranslationService {
     /* Mutators */
     public synchronized void setTargetLanguage(Language language) {
         if (targetLanguage !=null && targetLanguage.matches(language)) {
-            this.translator = null;
+            refreshTranslator();
             return;
         }
         this.targetLanguage = language;

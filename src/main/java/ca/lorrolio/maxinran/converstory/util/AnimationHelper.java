@@ -31,8 +31,8 @@ public class AnimationHelper {
     }
 
     public static void fadeOut(Context context, View view, long startOffset) {
-        // Only INVISIBLE returns early; a GONE view still plays the fade and ends INVISIBLE.
-        if (view.getVisibility() == View.INVISIBLE) {
+        // Only a VISIBLE view fades; INVISIBLE and GONE views are left as they are.
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
 

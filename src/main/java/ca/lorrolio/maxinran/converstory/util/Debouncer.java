@@ -20,10 +20,14 @@ public class Debouncer<T> {
     private final DebounceCallback<T> callback;
     private final int delayMillis;
     /**
-     * One scheduler thread runs every pending task and its callbacks, so callbacks for different
-     * keys never overlap.
+     * One daemon scheduler thread, shared by every instance, runs every pending task and its
+     * callbacks, so callbacks never overlap and no thread is left per instance.
      */
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, runnable -> {
+        Thread thread = new Thread(runnable, "Debouncer");
+        thread.setDaemon(true);
+        return thread;
+    });
     /**
      * Holds at most one live task per key; an entry is removed only after its callback has run.
      */

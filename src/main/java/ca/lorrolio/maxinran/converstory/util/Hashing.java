@@ -51,7 +51,8 @@ public class Hashing {
         int tmp;
 
         for (int i = 0; i < _arr.length; i++) {
-            int ran = rd.nextInt(_arr.length);
+            // Swapping with a slot up to i only keeps every order equally likely.
+            int ran = rd.nextInt(i + 1);
 
             tmp = _arr[i];
             _arr[i] = _arr[ran];

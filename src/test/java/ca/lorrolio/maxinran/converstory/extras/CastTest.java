@@ -2,12 +2,15 @@ package ca.lorrolio.maxinran.converstory.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.speech.RecognitionService;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
@@ -18,6 +21,7 @@ import ca.lorrolio.maxinran.converstory.activities.MainActivity;
 import ca.lorrolio.maxinran.converstory.model.SearchItem;
 import ca.lorrolio.maxinran.converstory.model.SearchQuery;
 import ca.lorrolio.maxinran.converstory.service.CastService;
+import ca.lorrolio.maxinran.converstory.service.SpeechRecognitionService;
 import ca.lorrolio.maxinran.converstory.service.TranslationService;
 import ca.lorrolio.maxinran.converstory.viewmodel.MainViewModel;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,17 +119,44 @@ public class CastTest {
         idle();
         assertEquals(Arrays.asList("{keyword=red apple, url=http://127.0.0.1:9/apple.png}",
                 "{keyword=[fr] red apple, url=http://127.0.0.1:9/apple.png}"), new ArrayList<>(new LinkedHashSet<>(sent(session, "images"))));
-        assertEquals(Collections.singletonList("{caption=[fr] good morning}"), sent(session, "caption"));
-        assertEquals(Collections.singletonList("{action=pause}"), sent(session, "control"));
+        assertEquals(Arrays.asList("{caption=[fr] good morning}", "{action=pause}"), sent(session, "caption"));
+        assertEquals(Collections.emptyList(), sent(session, "control"));
 
         CastContext.Fake.endSession(0);
         caption("nobody watches");
-        assertEquals(1, sent(session, "caption").size());
+        assertEquals(2, sent(session, "caption").size());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
+        // A new session binds the service again and gets its own channels.
         CastSession resumed = CastContext.Fake.resumeSession();
         idle();
+        assertEquals(3, resumed.registeredChannels.size());
         caption("welcome back");
-        assertEquals(Collections.singletonList("{caption=[fr] welcome back}"), sent(resumed, "caption"));
+        assertEquals(Arrays.asList("{action=pause}", "{caption=[fr] welcome back}"), sent(resumed, "caption"));
+    }
+
+    // A session that began while the screen was paused is cast on resume; ending the screen while casting
+    // unbinds both the cast and the speech service.
+    @Test
+    public void sessionStartedWhilePausedAndDestroyWhileCasting() throws Exception {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CastService.class),
+                new ComponentName(app, CastService.class), castBinder());
+        ComponentName recognizer = new ComponentName("com.example.recognizer", "Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SpeechRecognitionService.class),
+                new ComponentName(app, SpeechRecognitionService.class), Robolectric.buildService(SpeechRecognitionService.class).create().get().onBind(null));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        new ViewModelProvider(main.get()).get(MainViewModel.class).setPlaybackState(MainViewModel.PlaybackState.PLAYING);
+        idle();
+        main.pause();
+        CastSession session = CastContext.Fake.startSession();
+        main.resume();
+        idle();
+        assertTrue(MyApplication.isHighRes());
+        assertEquals(3, session.registeredChannels.size());
+        main.pause().stop().destroy();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     // Message formats, dropping before a session, and a newer keyword superseding an older translation.
@@ -137,11 +169,12 @@ public class CastTest {
         binder.startPlayback();
         binder.pausePlayback();
         binder.sendCaption("hi");
+        binder.pauseCaptions();
         binder.sendTranslatedCaption(new SearchItem(new SearchQuery("red apple", "u1")));
         binder.sendTranslatedCaption(new SearchItem(new SearchQuery("blue sky", "u2")));
         idle();
         assertEquals(Arrays.asList("{action=start}", "{action=pause}"), sent(session, "control"));
-        assertEquals(Collections.singletonList("{caption=hi}"), sent(session, "caption"));
+        assertEquals(Arrays.asList("{caption=hi}", "{action=pause}"), sent(session, "caption"));
         assertEquals(Arrays.asList("{keyword=red apple, url=u1}", "{keyword=blue sky, url=u2}",
                 "{keyword=[fr] blue sky, url=u2}"), sent(session, "images"));
 

@@ -112,4 +112,15 @@ public class CaptionRulesTest {
         assertEquals(2, fired.stream().filter("x"::equals).count());
         assertEquals(1, fired.stream().filter("a"::equals).count());
     }
+
+    /** Every debouncer runs its callbacks on one shared daemon thread, so none is left per instance. */
+    @Test
+    public void debouncersShareOneDaemonThread() throws Exception {
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        new Debouncer<String>(key -> threads.add(Thread.currentThread()), 10).debounce("a");
+        new Debouncer<String>(key -> threads.add(Thread.currentThread()), 10).debounce("b");
+        for (int i = 0; i < 100 && threads.size() < 2; i++) Thread.sleep(10);
+        assertSame(threads.get(0), threads.get(1));
+        assertTrue(threads.get(0).isDaemon());
+    }
 }

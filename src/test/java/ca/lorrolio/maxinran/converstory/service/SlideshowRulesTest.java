@@ -10,10 +10,13 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.activities.MainActivity;
@@ -103,6 +106,34 @@ public class SlideshowRulesTest {
         assertEquals(Arrays.asList(2, 1, 1, 1, 1, 1, 3, 1, 1, 1, 1, 1),
                 items().stream().map(SearchItem::getType).collect(Collectors.toList()));
         assertEquals("k9", keywords().get(11));
+    }
+
+    /** After the first web background, the next one waits the slideshow delay ("1m"), not 30 s. */
+    @Test
+    public void backgroundWaitsTheSlideshowDelay() {
+        PrefsHelper.putPref(RuntimeEnvironment.getApplication(), "slideshowDelay", "1m");
+        activity = startMain(SpeechRecognitionService.class);
+        idle(31_000);
+        assertEquals(1, items().size());
+    }
+
+    /** A row bound again before the translation of its earlier keyword arrives keeps the new keyword's title. */
+    @Test
+    public void reboundRowKeepsTheNewTitle() {
+        TranslationService.instance.setTargetLanguage(new TranslationService.Language("fr", "French"));
+        TranslationService.instance.translate("blue sky", null);
+        idle(0);
+        TranslationService.instance.translate("blue sky", null);
+        activity = startMain(SpeechRecognitionService.class);
+        MainViewModel model = new ViewModelProvider(activity).get(MainViewModel.class);
+        model.addItem(new SearchItem(new SearchQuery("red apple", env.server.baseUrl() + "img/apple.png")));
+        model.addItem(new SearchItem(new SearchQuery("blue sky", env.server.baseUrl() + "img/sky.png")));
+        RecyclerView rows = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.results_pager)).getChildAt(0);
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 2);
+        rows.getAdapter().bindViewHolder(row, 1);
+        rows.getAdapter().bindViewHolder(row, 2);
+        idle(0);
+        assertEquals("[fr] blue sky", ((TextView) row.itemView.findViewById(R.id.result_title)).getText().toString());
     }
 
     /** Slideshow delay "Never": the app's own background drawable and no web background; a result row loads its raster image. */

@@ -11,8 +11,10 @@ import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.Arrays;
@@ -52,5 +54,14 @@ public class SpeechControllerTest {
         waitFor(100, () -> env.server.queries.contains("my dog 1080x1920"));
         assertTrue(r.isDestroyed());
         assertNotSame(r, shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()));
+    }
+
+    /** The service ends while recognizing, without a stop first: its queued health check no longer runs. */
+    @Test
+    public void serviceEndingWhileRecognizingDropsTheHealthCheck() {
+        ServiceController<SpeechRecognitionService> service = Robolectric.buildService(SpeechRecognitionService.class).create();
+        ((SpeechRecognitionService.RecognitionBinder) service.get().onBind(null)).startRecognition();
+        service.destroy();
+        idle(61_000);
     }
 }

@@ -61,12 +61,14 @@ public class TranslationServiceTest {
         assertEquals(Arrays.asList("fr", "French"), Arrays.asList(kept.code, kept.displayName));
     }
 
-    /** A new target drops the texts in flight (their callbacks never run) and the cached translations. */
+    /** A new target drops the texts in flight (their callbacks never run) and the cached translations;
+     *  choosing the current target again keeps its translator. */
     @Test
     public void newTargetCancelsPendingAndClearsCache() {
         TranslationService ts = new TranslationService();
         ts.setTargetLanguage(FRENCH);
         idle(0);
+        ts.setTargetLanguage(FRENCH);
         ts.translate("good morning", to("a"));
         idle(0);
         ts.translate("good night", to("b"));
