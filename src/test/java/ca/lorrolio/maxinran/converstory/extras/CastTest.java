@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.speech.RecognitionService;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
@@ -21,6 +19,7 @@ import ca.lorrolio.maxinran.converstory.activities.MainActivity;
 import ca.lorrolio.maxinran.converstory.model.SearchItem;
 import ca.lorrolio.maxinran.converstory.model.SearchQuery;
 import ca.lorrolio.maxinran.converstory.service.CastService;
+import ca.lorrolio.maxinran.converstory.service.SpeechJobsTest;
 import ca.lorrolio.maxinran.converstory.service.SpeechRecognitionService;
 import ca.lorrolio.maxinran.converstory.service.TranslationService;
 import ca.lorrolio.maxinran.converstory.viewmodel.MainViewModel;
@@ -141,9 +140,7 @@ public class CastTest {
     public void sessionStartedWhilePausedAndDestroyWhileCasting() throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, CastService.class),
                 new ComponentName(app, CastService.class), castBinder());
-        ComponentName recognizer = new ComponentName("com.example.recognizer", "Recognizer");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        SpeechJobsTest.addRecognizer();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, SpeechRecognitionService.class),
                 new ComponentName(app, SpeechRecognitionService.class), Robolectric.buildService(SpeechRecognitionService.class).create().get().onBind(null));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -103,16 +103,19 @@ public class SpeechJobsTest {
         PrefsHelper.putPref(app, "agreenment", true);
         PrefsHelper.putPref(app, "enableData", true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (service == SpeechRecognitionService.class) {
-            ComponentName recognizer = new ComponentName("com.example.recognizer", "Recognizer");
-            shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
-            shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-        }
+        if (service == SpeechRecognitionService.class) addRecognizer();
         Service s = Robolectric.buildService(service).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), s.onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
         return activity;
+    }
+
+    /** The device has a speech recognizer. */
+    public static void addRecognizer() {
+        ComponentName recognizer = new ComponentName("com.example.recognizer", "Recognizer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
     }
 
     /** The launcher loads the tagging and chunking models (once per process). */
