@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's Purchase: e() gives the purchased SKUs.
+// Stand-in for Play Billing's Purchase: the purchased SKUs.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ public class Purchase {
         this.skus = new ArrayList<>(Arrays.asList(skus));
     }
 
-    public ArrayList<String> e() {
+    public ArrayList<String> getSkus() {
         return skus;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetails: a() gives the formatted price.
+// Stand-in for Play Billing's SkuDetails: the SKU and its formatted price.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -14,7 +14,7 @@ public class SkuDetails {
         return sku;
     }
 
-    public String a() {
+    public String getPrice() {
         return price;
     }
 }

@@ -1,14 +1,15 @@
 // Stand-in for the Facebook SDK's LoginButton: a button usable in layouts; a click logs in through the
-// LoginManager stand-in and the callback registered with C gets the outcome.
+// LoginManager stand-in and the registered callback gets the outcome.
 package com.facebook.login.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.facebook.h0;
-import com.facebook.login.e0;
-import com.facebook.login.g0;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +17,7 @@ import java.util.List;
 
 public class LoginButton extends Button {
     private final List<String> permissions = new ArrayList<>();
-    private h0<g0> callback;
+    private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
         this(context, null);
@@ -24,7 +25,7 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(view -> e0.k().logIn(permissions, callback));
+        setOnClickListener(view -> LoginManager.getInstance().logIn(permissions, callback));
     }
 
     public void setReadPermissions(String... permissions) {
@@ -32,8 +33,7 @@ public class LoginButton extends Button {
         this.permissions.addAll(Arrays.asList(permissions));
     }
 
-    /** registerCallback */
-    public void C(com.facebook.e0 callbackManager, h0<g0> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 }

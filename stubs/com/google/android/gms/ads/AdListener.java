@@ -1,19 +1,19 @@
-// Stand-in for Google Mobile Ads' AdListener (banner events); o(LoadAdError) is the failed-load event.
+// Stand-in for Google Mobile Ads' AdListener (banner events).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void n() {
+    public void onAdLoaded() {
     }
 
-    public void s() {
+    public void onAdOpened() {
     }
 
-    public void K() {
+    public void onAdClicked() {
     }
 
-    public void o(LoadAdError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
-    public void t() {
+    public void onAdClosed() {
     }
 }

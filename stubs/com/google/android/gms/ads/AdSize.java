@@ -1,8 +1,8 @@
-// Stand-in for Google Mobile Ads' AdSize; a is the 320x50 banner size.
+// Stand-in for Google Mobile Ads' AdSize; BANNER is the 320x50 banner size.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

@@ -1,13 +1,13 @@
-// Stand-in for Google Mobile Ads' FullScreenContentCallback (b dismissed, c failed to show, e shown).
+// Stand-in for Google Mobile Ads' FullScreenContentCallback.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
-    public void c(AdError error) {
+    public void onAdFailedToShowFullScreenContent(AdError error) {
     }
 
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' RequestConfiguration (Builder: b sets test device ids, a builds).
+// Stand-in for Google Mobile Ads' RequestConfiguration and its Builder.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
@@ -14,12 +14,12 @@ public class RequestConfiguration {
     public static class Builder {
         private final List<String> testDeviceIds = new ArrayList<>();
 
-        public Builder b(List<String> ids) {
+        public Builder setTestDeviceIds(List<String> ids) {
             testDeviceIds.addAll(ids);
             return this;
         }
 
-        public RequestConfiguration a() {
+        public RequestConfiguration build() {
             return new RequestConfiguration(testDeviceIds);
         }
     }

@@ -23,9 +23,11 @@ import ca.lorrolio.maxinran.converstory.util.Logger;
 import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 
 import com.android.billingclient.api.Purchase;
-import com.facebook.f1.c_2;
-import com.facebook.v;
+import com.facebook.AccessToken;
+import com.facebook.accountkit.AccountKit;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import opennlp.tools.chunker.Chunker;
@@ -140,10 +142,10 @@ public class MyApplication extends Application {
   }
 
   public static boolean checkFacebookLogin() {
-    com.facebook.f1.a_2 accessToken = c_2.f();
-    v profile = v.f();
-    // Stores and returns the result. A token or a profile alone is enough to count as logged in.
-    return facebookLoggedIn = !(accessToken == null && profile == null);
+    com.facebook.accountkit.AccessToken accountKitToken = AccountKit.getCurrentAccessToken();
+    AccessToken facebookToken = AccessToken.getCurrentAccessToken();
+    // Stores and returns the result. Either token alone is enough to count as logged in.
+    return facebookLoggedIn = !(accountKitToken == null && facebookToken == null);
   }
 
   public static String getSearchUrl() {
@@ -258,9 +260,9 @@ public class MyApplication extends Application {
     context = getApplicationContext();
     FirebaseAnalytics.getInstance(this);
     // The initialization result is ignored.
-    MobileAds.a(this, new com.google.android.gms.ads.a0.c_2() {
+    MobileAds.initialize(this, new OnInitializationCompleteListener() {
       @Override
-      public void a(com.google.android.gms.ads.a0.b_2 initializationStatus) {
+      public void onInitializationComplete(InitializationStatus initializationStatus) {
       }
     });
 
@@ -274,7 +276,7 @@ public class MyApplication extends Application {
   public void registerPurchases(List<Purchase> purchases) {
     for (Purchase purchase : purchases) {
       // Any purchase carrying "ad_free" sets adFree. Nothing here resets it to false.
-      for( String sku : purchase.e()) {
+      for( String sku : purchase.getSkus()) {
         Logger.logVerbose("MyApplication", "Register purchase with sku: " + sku);
         if(sku.equals("ad_free")) {
           adFree = true;

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AppOpenAd: a (load) never fills and reports a LoadAdError to the callback.
+// Stand-in for Google Mobile Ads' AppOpenAd: a load never fills and reports a LoadAdError to the callback.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -11,20 +11,21 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class AppOpenAd {
-    public static void a(Context context, String adUnitId, AdRequest request, int orientation, final AppOpenAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(new LoadAdError(3, "No fill.")));
+    public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation, final AppOpenAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
     }
 
-    public abstract void b(FullScreenContentCallback callback);
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 
-    public abstract void c(Activity activity);
+    public abstract void show(Activity activity);
 
-    /** b: loaded, a: failed to load. */
     public abstract static class AppOpenAdLoadCallback {
-        public void b(AppOpenAd ad) {
+        public void onAdLoaded(AppOpenAd ad) {
         }
 
-        public void a(LoadAdError error) {
+        public void onAdFailedToLoad(LoadAdError error) {
         }
     }
 }

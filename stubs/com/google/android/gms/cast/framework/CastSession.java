@@ -1,4 +1,4 @@
-// Stand-in for Google Cast's CastSession: r registers a channel callback, q sends a message; both are recorded per namespace.
+// Stand-in for Google Cast's CastSession: registered channel callbacks and sent messages are recorded per namespace.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.Cast;
@@ -13,9 +13,9 @@ import java.util.Map;
 
 public class CastSession {
     private final String sessionId;
-    /** Channel callbacks by namespace, as registered through r. */
+    /** Channel callbacks by namespace, as registered through setMessageReceivedCallbacks. */
     public final Map<String, Cast.MessageReceivedCallback> registeredChannels = new LinkedHashMap<>();
-    /** Messages sent through q, by namespace. */
+    /** Messages sent through sendMessage, by namespace. */
     public final Map<String, List<String>> sentMessages = new LinkedHashMap<>();
     /** The receiver application id of the cast options. */
     public final String receiverApplicationId;
@@ -29,13 +29,11 @@ public class CastSession {
         return sessionId;
     }
 
-    /** setMessageReceivedCallbacks */
-    public void r(String namespace, Cast.MessageReceivedCallback callback) throws IOException {
+    public void setMessageReceivedCallbacks(String namespace, Cast.MessageReceivedCallback callback) throws IOException {
         registeredChannels.put(namespace, callback);
     }
 
-    /** sendMessage */
-    public SendResult q(String namespace, String message) {
+    public SendResult sendMessage(String namespace, String message) {
         List<String> messages = sentMessages.get(namespace);
         if (messages == null) {
             messages = new ArrayList<>();

@@ -21,11 +21,15 @@ import ca.lorrolio.maxinran.converstory.util.Logger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.converstory.R;
-import com.facebook.f1.q;
-import com.facebook.login.e0;
-import com.facebook.v;
-import com.facebook.w0;
-import com.facebook.z0;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.PhoneNumber;
+import com.facebook.login.LoginManager;
 
 import java.util.Locale;
 
@@ -39,7 +43,7 @@ public class AccountActivity extends AppCompatActivity {
     private TextView info;
     private Button logoutButton;
     private Button friendListButton;
-    private z0 tokenTracker;
+    private ProfileTracker tokenTracker;
 
     private void initViews() {
         profileImage = findViewById(R.id.profile_image);
@@ -49,12 +53,12 @@ public class AccountActivity extends AppCompatActivity {
         friendListButton = findViewById(R.id.friend_list_button);
     }
 
-    private void showProfile(w0 profile) {
-        String name = profile.f();
+    private void showProfile(Profile profile) {
+        String name = profile.getName();
         info.setText(name);
         infoLabel.setText(R.string.name_label);
         // Requests a 100 by 100 picture URI for the profile image view.
-        loadProfileImage(profile.g(100,100));
+        loadProfileImage(profile.getProfilePictureUri(100,100));
     }
 
     private void loadProfileImage(Uri imageUri) {
@@ -95,8 +99,8 @@ public class AccountActivity extends AppCompatActivity {
         // Both calls run before LoginActivity starts. Its onCreate goes straight back here if
         // MyApplication.checkFacebookLogin() returns true. This activity is not finished, so it
         // stays on the back stack.
-        com.facebook.f1.c_2.m();
-        e0.k().u();
+        AccountKit.logOut();
+        LoginManager.getInstance().logOut();
         openLogin();
     }
 
@@ -125,9 +129,9 @@ public class AccountActivity extends AppCompatActivity {
             }
         });
 
-        tokenTracker = new z0() {
+        tokenTracker = new ProfileTracker() {
             @Override
-            protected void b(w0 old, w0 current) {
+            protected void onCurrentProfileChanged(Profile old, Profile current) {
                 // A null current value shows nothing and leaves the earlier text in place.
                 if (current != null) {
                     showProfile(current);
@@ -135,29 +139,29 @@ public class AccountActivity extends AppCompatActivity {
             }
         };
 
-        if (v.f() != null) {
-            w0 profile = w0.d();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            Profile profile = Profile.getCurrentProfile();
             if (profile != null) {
                 showProfile(profile);
             } else {
-                // Nothing is shown here. The text fills in only if tokenTracker's b() is later
+                // Nothing is shown here. The text fills in only if tokenTracker's onCurrentProfileChanged() is later
                 // called with a non-null value.
-                w0.b(); // Get the profile
+                Profile.fetchProfileForCurrentAccessToken(); // Get the profile
             }
         } else {
-            com.facebook.f1.c_2.g(new com.facebook.f1.d_2<com.facebook.f1.b_2>() {
+            AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                 @Override
-                public void a(com.facebook.f1.b_2 response) {
+                public void onSuccess(Account response) {
                     String accountInfo = "";
-                    q phone = response.B();
-                    // A phone number takes precedence. The email is used only when B() is null.
-                    if (response.B() != null) {
+                    PhoneNumber phone = response.getPhoneNumber();
+                    // A phone number takes precedence. The email is used only when there is no phone number.
+                    if (response.getPhoneNumber() != null) {
                         accountInfo = phone.toString();
                         accountInfo = formatPhone(accountInfo);
                         info.setText(accountInfo);
                         infoLabel.setText(R.string.phone_label);
                     } else {
-                        accountInfo = response.a();
+                        accountInfo = response.getEmail();
                         info.setText(accountInfo);
                         infoLabel.setText(R.string.email_label);
                     }
@@ -166,8 +170,8 @@ public class AccountActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(com.facebook.f1.e_2 error) {
-                    String message = error.b().c();
+                public void onError(AccountKitError error) {
+                    String message = error.getErrorType().getMessage();
                     Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_LONG).show();
                 }
             });
@@ -178,6 +182,6 @@ public class AccountActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         // tokenTracker is always assigned in onCreate, so it is non-null here.
-        tokenTracker.c();
+        tokenTracker.stopTracking();
     }
 }

@@ -14,14 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import ca.lorrolio.maxinran.converstory.MyApplication;
 
 import com.converstory.R;
-import com.facebook.e0;
-import com.facebook.h0;
-import com.facebook.j0;
-import com.facebook.login.g0;
-import com.facebook.p0;
-import com.facebook.s0;
-import com.facebook.t0;
-import com.facebook.v;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +40,7 @@ public class FriendListActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView emptyText;
     private RecyclerView friendsList;
-    private e0 callbackManager;
+    private CallbackManager callbackManager;
 
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
@@ -52,21 +53,21 @@ public class FriendListActivity extends AppCompatActivity {
         parameters.putString("fields", "id,name,picture");
         // Asks for up to 100 entries. Only the data array of this single response is read.
         parameters.putInt("limit", 100);
-        new p0(
-                v.f(),
+        new GraphRequest(
+                AccessToken.getCurrentAccessToken(),
                 "/me/friends",
                 parameters,
-                t0.GET,
-                new p0.b_2() {
-                    public void a(s0 response) {
+                HttpMethod.GET,
+                new GraphRequest.Callback() {
+                    public void onCompleted(GraphResponse response) {
                         // On an error a toast is shown, and the list and empty text are left
                         // untouched.
-                        if (response.b() != null) {
-                            Toast.makeText(MyApplication.getContext(), response.b().d(), Toast.LENGTH_LONG).show();
+                        if (response.getError() != null) {
+                            Toast.makeText(MyApplication.getContext(), response.getError().getErrorMessage(), Toast.LENGTH_LONG).show();
                             return;
                         }
                         List<Friend> friends = new ArrayList();
-                        JSONObject json = response.c();
+                        JSONObject json = response.getJSONObject();
                         // A JSONException stops parsing at the failing entry, and friends parsed
                         // before it are still shown. A missing "data" array gives an empty list.
                         try {
@@ -96,14 +97,14 @@ public class FriendListActivity extends AppCompatActivity {
                         }
                     }
                 }
-        ).k();
+        ).executeAsync();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes results on to callbackManager, which is registered through y() in onCreate.
-        callbackManager.a(requestCode, resultCode, data);
+        // Passes results on to callbackManager, which is registered through registerCallback() in onCreate.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -114,35 +115,35 @@ public class FriendListActivity extends AppCompatActivity {
         toolbar.setTitle(getString(R.string.app_name));
         setSupportActionBar(toolbar);
 
-        callbackManager = e0.b_2.a();
-        v token = v.f();
-        // The permission request is skipped when the set from r() already holds user_friends.
-        if (token.r().contains("user_friends")) {
+        callbackManager = CallbackManager.Factory.create();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        // The permission request is skipped when the granted permissions already hold user_friends.
+        if (token.getPermissions().contains("user_friends")) {
             loadFriends();
         } else {
-            com.facebook.login.e0 loginManager = com.facebook.login.e0.k();
-            loginManager.y(
+            LoginManager loginManager = LoginManager.getInstance();
+            loginManager.registerCallback(
                     callbackManager,
-                    new h0<g0>() {
-                        public void a(g0 result) {
+                    new FacebookCallback<LoginResult>() {
+                        public void onSuccess(LoginResult result) {
                             loadFriends();
                         }
 
-                        public void c(j0 exception) {
+                        public void onError(FacebookException exception) {
                         }
 
                         // A cancel shows the permission message and closes the screen without
                         // loading anything.
-                        public void b() {
+                        public void onCancel() {
                             String permission = getResources().getString(R.string.permission_message);
                             Toast.makeText(MyApplication.getContext(), permission, Toast.LENGTH_LONG).show();
                             finish();
                         }
                     }
             );
-            // The callback is registered before t() starts the request, so the result coming back
+            // The callback is registered before logInWithReadPermissions() starts the request, so the result coming back
             // through onActivityResult has a handler.
-            loginManager.t(this, Arrays.asList("user_friends"));
+            loginManager.logInWithReadPermissions(this, Arrays.asList("user_friends"));
         }
     }
 }

@@ -13,13 +13,15 @@ import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.Logger;
 
 import com.converstory.R;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.k0;
-import com.facebook.e0;
-import com.facebook.f1.g_2;
-import com.facebook.h0;
-import com.facebook.j0;
-import com.facebook.login.g0;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
 /**
@@ -30,7 +32,7 @@ public class LoginActivity extends AppCompatActivity {
     private LoginButton facebookLoginButton;
     private Button phoneLoginButton;
     private Button emailLoginButton;
-    private e0 callbackManager;
+    private CallbackManager callbackManager;
 
     private void initViews() {
         facebookLoginButton = findViewById(R.id.facebook_login_button);
@@ -45,13 +47,13 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void startEmailLogin(View view) {
-        startAccountKit(k0.EMAIL);
+        startAccountKit(LoginType.EMAIL);
     }
 
-    private void startAccountKit(k0 type) {
+    private void startAccountKit(LoginType type) {
         final Intent intent = new Intent(this, AccountKitActivity.class);
-        com.facebook.accountkit.ui.b_2 configurationBuilder = new com.facebook.accountkit.ui.b_2.b_3(type, AccountKitActivity.d_2.TOKEN).a();
-        intent.putExtra(AccountKitActivity.D, configurationBuilder);
+        AccountKitConfiguration configuration = new AccountKitConfiguration.AccountKitConfigurationBuilder(type, AccountKitActivity.ResponseType.TOKEN).build();
+        intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configuration);
         // Request code 1 is the value onActivityResult matches to read the login result.
         startActivityForResult(intent, 1);
     }
@@ -59,22 +61,22 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) { super.onActivityResult(requestCode, resultCode, intent);
         // Every result reaches callbackManager first, including request code 1.
-        callbackManager.a(requestCode, resultCode, intent);
+        callbackManager.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1) {
-            g_2 result = intent.getParcelableExtra("account_kit_log_in_result");
-            // An error from Y() takes precedence. A result with neither Y() nor e() set does
+            AccountKitLoginResult result = intent.getParcelableExtra("account_kit_log_in_result");
+            // An error takes precedence. A result with neither an error nor an access token does
             // nothing.
-            if (result.Y() != null) {
-                String error = result.Y().b().c();
+            if (result.getError() != null) {
+                String error = result.getError().getErrorType().getMessage();
                 Toast.makeText(MyApplication.getContext(), error, Toast.LENGTH_LONG).show();
-            } else if (result.e() != null) {
+            } else if (result.getAccessToken() != null) {
                 openAccount();
             }
         }
     }
 
     private void startPhoneLogin(View view) {
-        startAccountKit(k0.PHONE);
+        startAccountKit(LoginType.PHONE);
     }
 
     @Override
@@ -89,31 +91,31 @@ public class LoginActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // When already signed in, openAccount() starts AccountActivity and finishes, but the setup
-        // below still runs on this instance. Otherwise u() is called, the same call logout uses.
+        // below still runs on this instance. Otherwise logOut() is called, the same call logout uses.
         if (MyApplication.checkFacebookLogin()) {
             openAccount();
         } else {
-            com.facebook.login.e0.k().u();
+            LoginManager.getInstance().logOut();
         }
 
         // Only "email" is requested here. FriendListActivity asks for user_friends separately when
         // it opens.
         facebookLoginButton.setReadPermissions("email");
-        callbackManager = e0.b_2.a();
-        facebookLoginButton.C(callbackManager, new h0<g0>() {
+        callbackManager = CallbackManager.Factory.create();
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(g0 result) {
+            public void onSuccess(LoginResult result) {
                 openAccount();
             }
 
             @Override
-            public void c(j0 exception) {
+            public void onError(FacebookException exception) {
                 String webError = exception.getMessage();
                 Toast.makeText(MyApplication.getContext(), webError, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
             }
         });
 

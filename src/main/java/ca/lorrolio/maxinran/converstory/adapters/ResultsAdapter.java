@@ -34,6 +34,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.converstory.R;
+import com.github.twocoffeesoneteam.glidetovectoryou.GlideToVectorYou;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -316,7 +317,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .apply(requestOptions)
                             .into(imageView);
                 else
-                    com.github.twocoffeesoneteam.glidetovectoryou.e_2.c().d(fragment.getContext()).b().load(item.getUrl())
+                    GlideToVectorYou.init().with(fragment.getContext()).getRequestBuilder().load(item.getUrl())
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .apply(requestOptions)
                             .into(imageView);

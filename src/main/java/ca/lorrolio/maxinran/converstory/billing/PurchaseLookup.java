@@ -13,7 +13,7 @@ public class PurchaseLookup {
             return false;
         }
         for (Purchase purchase : purchases) {
-            if (purchase.e().contains(sku)) {
+            if (purchase.getSkus().contains(sku)) {
                 return true;
             }
         }

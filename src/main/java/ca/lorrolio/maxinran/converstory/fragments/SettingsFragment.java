@@ -97,14 +97,14 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        listenDurationSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        listenDurationSeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int progress) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int thumbPosOnTick) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 // Progress is stored as whole seconds and echoed with an "s" suffix, e.g. progress
                 // 5 shows "5s".
                 PrefsHelper.putPref(context, "listenDuration", progress);
@@ -112,35 +112,35 @@ public class SettingsFragment extends Fragment {
             }
 
             @Override
-            public void c(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void d(IndicatorSeekBar indicatorSeekBar, int i, String s, boolean touchUp) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
 
             }
         });
 
-        rotationDelaySeekBar.setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+        rotationDelaySeekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(IndicatorSeekBar indicatorSeekBar, int i) {
+            public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar, int thumbPosOnTick) {
 
             }
 
             @Override
-            public void b(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch) {
+            public void onProgressChanged(IndicatorSeekBar indicatorSeekBar, int progress, float progressFloat, boolean fromUserTouch) {
                 PrefsHelper.putPref(context, "rotationDelay", progress);
                 rotationDurationText.setText(progress + "s");
             }
 
             @Override
-            public void c(IndicatorSeekBar indicatorSeekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
 
             }
 
             @Override
-            public void d(IndicatorSeekBar indicatorSeekBar, int i, String s, boolean touchUp) {
+            public void onSectionChanged(IndicatorSeekBar indicatorSeekBar, int thumbPosOnTick, String textBelowTick, boolean fromUserTouch) {
 
             }
         });

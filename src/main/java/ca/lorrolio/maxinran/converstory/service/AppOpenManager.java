@@ -61,8 +61,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 			String md5Id = Hashing.md5(Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
 			List<String> testDeviceIds = Arrays.asList(md5Id);
 			RequestConfiguration configuration =
-				new RequestConfiguration.Builder().b(testDeviceIds).a();
-			MobileAds.b(configuration);
+				new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+			MobileAds.setRequestConfiguration(configuration);
 		}
 
 		this.application = application;
@@ -97,7 +97,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
 		loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
 			@Override
-			public void b(AppOpenAd ad) {
+			public void onAdLoaded(AppOpenAd ad) {
 				// loadTime is stamped together with the ad, so isAdFresh measures age from this
 				// load.
 				appOpenAd = ad;
@@ -105,18 +105,18 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 			}
 
 			@Override
-			public void a(LoadAdError loadAdError) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				Logger.logError("AppOpenManager", loadAdError.toString());
 				Intent intent = new Intent("ca.lorrolio.maxinran.converstory.OPEN_AD_FAILED");
 				broadcaster.sendBroadcast(intent);
 			}
 		};
 		AdRequest request = buildAdRequest();
-		AppOpenAd.a(
+		AppOpenAd.load(
 			application,
 				application.getString(R.string.open_ad_unit_id),
 			request,
-			1,
+			AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
 			loadCallback);
 	}
 
@@ -213,33 +213,33 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 		if (bannerView == null) {
 			MainActivity activity = (MainActivity) currentActivity;
 			bannerView = new AdView(application);
-			bannerView.setAdSize(AdSize.a);
+			bannerView.setAdSize(AdSize.BANNER);
 			bannerView.setAdUnitId(application.getString(R.string.small_ad_banner_unit_id));
 			activity.adBannerHolder.addView(bannerView);
 			activity.adBannerHolder.setVisibility(View.VISIBLE);
 			bannerView.setAdListener(new AdListener() {
 				@Override
-				public void n() {
+				public void onAdLoaded() {
 
 				}
 
 				@Override
-				public void s() {
+				public void onAdOpened() {
 
 				}
 
 				@Override
-				public void K() {
+				public void onAdClicked() {
 
 				}
 
 				@Override
-				public void o(LoadAdError loadAdError) {
+				public void onAdFailedToLoad(LoadAdError loadAdError) {
 					Logger.logError("AppOpenManager", loadAdError.toString());
 				}
 
 				@Override
-				public void t() {
+				public void onAdClosed() {
 
 				}
 			});
@@ -256,7 +256,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 			FullScreenContentCallback fullScreenContentCallback =
 					new FullScreenContentCallback() {
 						@Override
-						public void b() {
+						public void onAdDismissedFullScreenContent() {
 							// Set the reference to null so isAdAvailable() returns false.
 							appOpenAd = null;
 							// Must be cleared before loadAd below, which returns early while
@@ -270,10 +270,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 						}
 
 						@Override
-						public void c(AdError adError) { }
+						public void onAdFailedToShowFullScreenContent(AdError adError) { }
 
 						@Override
-						public void e() {
+						public void onAdShowedFullScreenContent() {
 							// Called when fullscreen content is shown.
 							adShowing = true;
 
@@ -281,8 +281,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 							broadcaster.sendBroadcast(intent);
 						}
 					};
-			appOpenAd.b(fullScreenContentCallback);
-			appOpenAd.c(currentActivity);
+			appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+			appOpenAd.show(currentActivity);
 		} else {
 			Logger.logDebug("AppOpenManager", "Can not show ad.");
 

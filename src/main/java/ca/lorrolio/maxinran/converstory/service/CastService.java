@@ -68,7 +68,7 @@ public class CastService extends Service {
 			try {
 				JSONObject jsonObject = new JSONObject(message);
 				String payload = jsonObject.toString();
-				castSession.q(channel.getNamespace(), payload).setResultCallback(status -> onSendResult(channel, status));
+				castSession.sendMessage(channel.getNamespace(), payload).setResultCallback(status -> onSendResult(channel, status));
 			} catch (Exception e) {
 				Logger.logError(logTag, "Exception while sending message: " + e.getMessage());
 			}
@@ -83,9 +83,9 @@ public class CastService extends Service {
 			Logger.logVerbose(logTag, "Creating Channel.");
 			CastService.this.castSession = castSession;
 			try {
-				CastService.this.castSession.r(urlChannel.getNamespace(), urlChannel);
-				CastService.this.castSession.r(playbackChannel.getNamespace(), playbackChannel);
-				CastService.this.castSession.r(captionChannel.getNamespace(), captionChannel);
+				CastService.this.castSession.setMessageReceivedCallbacks(urlChannel.getNamespace(), urlChannel);
+				CastService.this.castSession.setMessageReceivedCallbacks(playbackChannel.getNamespace(), playbackChannel);
+				CastService.this.castSession.setMessageReceivedCallbacks(captionChannel.getNamespace(), captionChannel);
 			} catch (IOException e) {
 				Logger.logError(logTag, "Exception while creating channel");
 			}

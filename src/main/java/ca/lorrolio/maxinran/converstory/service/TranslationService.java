@@ -14,6 +14,9 @@ import ca.lorrolio.maxinran.converstory.MyApplication;
 import ca.lorrolio.maxinran.converstory.util.PrefsHelper;
 
 import com.converstory.R;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.nl.translate.TranslateLanguage;
+import com.google.mlkit.nl.translate.TranslatorOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -114,12 +117,12 @@ public class TranslationService {
     }
 
     private void loadLanguages() {
-        List<String> langs = com.google.mlkit.nl.translate.c_2.b();
+        List<String> langs = TranslateLanguage.getAllLanguages();
         // English is always first and is skipped inside the loop, so it appears only once. Tags
         // without a code are dropped.
         languages.add(Language.ENGLISH);
         for (String langTag : langs) {
-            String code = com.google.mlkit.nl.translate.c_2.a(langTag);
+            String code = TranslateLanguage.fromLanguageTag(langTag);
             if (code==null)
                 continue;
             if (!code.equals(Language.ENGLISH.code)) {
@@ -427,7 +430,7 @@ public class TranslationService {
     private static class Translator {
 
         public final String key;
-        private final com.google.mlkit.nl.translate.f_2 mlTranslator;
+        private final com.google.mlkit.nl.translate.Translator mlTranslator;
         /**
          * 0 is idle or failed, 1 is downloading, 2 is ready, and 255 is closed.
          */
@@ -435,8 +438,8 @@ public class TranslationService {
 
         Translator(String key, Language sourceLang, Language targetLang) {
             this.key = key;
-            com.google.mlkit.nl.translate.g_2 options = new com.google.mlkit.nl.translate.g_2.a_2().b(sourceLang.code).c(targetLang.code).a();
-            mlTranslator = com.google.mlkit.nl.translate.e_2.a(options);
+            TranslatorOptions options = new TranslatorOptions.Builder().setSourceLanguage(sourceLang.code).setTargetLanguage(targetLang.code).build();
+            mlTranslator = com.google.mlkit.nl.translate.Translation.getClient(options);
             download();
         }
 
@@ -469,9 +472,9 @@ public class TranslationService {
             // closed translator never starts another.
             if (state == 0) {
                 state = 1;
-                c.c.e.a.b.b_2 conditions = new c.c.e.a.b.b_2.a_2().a();
+                DownloadConditions conditions = new DownloadConditions.Builder().build();
                 mlTranslator
-                        .Z(conditions)
+                        .downloadModelIfNeeded(conditions)
                         .addOnSuccessListener(o -> onSuccess(o))
                         .addOnFailureListener(ex -> onFailure(ex));
             }
@@ -488,7 +491,7 @@ public class TranslationService {
         public com.google.android.gms.tasks.Task<String> translateText(String text) {
             try {
                 if (isReady()) {
-                    return mlTranslator.L(text);
+                    return mlTranslator.translate(text);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

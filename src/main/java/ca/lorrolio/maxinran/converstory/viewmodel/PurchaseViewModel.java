@@ -50,7 +50,7 @@ public class PurchaseViewModel extends AndroidViewModel {
                 return "";
             }
 
-            return details.a();
+            return details.getPrice();
         });
 
         // True once any purchase's e() value contains "ad_free"; a null list gives false.
@@ -60,7 +60,7 @@ public class PurchaseViewModel extends AndroidViewModel {
             }
 
             for (Purchase purchase : t) {
-                if (purchase.e().contains("ad_free")) {
+                if (purchase.getSkus().contains("ad_free")) {
                     return true;
                 }
             }

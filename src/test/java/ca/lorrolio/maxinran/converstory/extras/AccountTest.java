@@ -22,10 +22,10 @@ import ca.lorrolio.maxinran.converstory.account.LoginActivity;
 import ca.lorrolio.maxinran.converstory.activities.MainActivity;
 
 import com.converstory.R;
+import com.facebook.AccessToken;
+import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.f1.c_2;
-import com.facebook.login.e0;
-import com.facebook.v;
+import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -48,8 +48,8 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        e0.Fake.reset();
-        c_2.Fake.reset();
+        LoginManager.Fake.reset();
+        AccountKit.Fake.reset();
         // The Graph API stand-in: "/me" and "/me/friends" for user 42's token, an error otherwise.
         graph = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         graph.createContext("/", exchange -> {
@@ -72,8 +72,8 @@ public class AccountTest {
     public void tearDown() {
         graph.stop(0);
         System.clearProperty("graph.base.url");
-        e0.Fake.reset();
-        c_2.Fake.reset();
+        LoginManager.Fake.reset();
+        AccountKit.Fake.reset();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -103,14 +103,14 @@ public class AccountTest {
         assertEquals("Account", item.getTitle());
         main.onOptionsItemSelected(item);
         LoginActivity login = next(main, LoginActivity.class);
-        e0.Fake.nextLogin("42", "Ann Lee");
+        LoginManager.Fake.nextLogin("42", "Ann Lee");
         login.findViewById(R.id.facebook_login_button).performClick();
         assertTrue(login.isFinishing());
         AccountActivity account = next(login, AccountActivity.class);
         assertEquals("Ann Lee", text(account, R.id.info));
         assertEquals("Name", text(account, R.id.info_label));
 
-        e0.Fake.nextLogin("42", "Ann Lee"); // grants user_friends when the list asks for it
+        LoginManager.Fake.nextLogin("42", "Ann Lee"); // grants user_friends when the list asks for it
         account.findViewById(R.id.friend_list_button).performClick();
         FriendListActivity friends = next(account, FriendListActivity.class);
         RecyclerView list = friends.findViewById(R.id.friends_list);
@@ -118,13 +118,13 @@ public class AccountTest {
         assertEquals("Bo Chen", ((TextView) list.getChildAt(0).findViewById(R.id.friend_name)).getText().toString());
 
         account.findViewById(R.id.logout_button).performClick();
-        assertNull(v.f());
+        assertNull(AccessToken.getCurrentAccessToken());
         assertFalse(next(account, LoginActivity.class).isFinishing());
     }
 
     private AccountActivity accountKitLogin(int button, String value) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        c_2.Fake.nextLogin = value;
+        AccountKit.Fake.nextLogin = value;
         login.findViewById(button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
         ShadowActivity kit = shadowOf(Robolectric.buildActivity(AccountKitActivity.class, request.intent).setup().get());
@@ -139,7 +139,7 @@ public class AccountTest {
         assertEquals("(514) 555-0123", text(phone, R.id.info));
         assertEquals("Phone", text(phone, R.id.info_label));
         assertEquals(View.GONE, phone.findViewById(R.id.friend_list_button).getVisibility());
-        c_2.m();
+        AccountKit.logOut();
         AccountActivity email = accountKitLogin(R.id.email_login_button, "ann@example.com");
         assertEquals("ann@example.com", text(email, R.id.info));
         assertEquals("Email", text(email, R.id.info_label));
@@ -149,7 +149,7 @@ public class AccountTest {
     // a refused friends permission closes the list with a message; a Graph error is shown.
     @Test
     public void signedInBranchesAndGraphErrors() throws Exception {
-        v.Fake.signIn("42", "email");
+        AccessToken.Fake.signIn("42", "email");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
         AccountActivity account = next(login, AccountActivity.class);
@@ -159,7 +159,7 @@ public class AccountTest {
         assertTrue(refused.isFinishing());
         assertEquals("The friend list needs the friends permission.", ShadowToast.getTextOfLatestToast());
 
-        v.Fake.signIn("99", "user_friends");
+        AccessToken.Fake.signIn("99", "user_friends");
         FriendListActivity failed = Robolectric.buildActivity(FriendListActivity.class).setup().get();
         await(() -> "Invalid token".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(failed.isFinishing());

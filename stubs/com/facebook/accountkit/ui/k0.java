@@ -1,7 +1,0 @@
-// Stand-in for Account Kit's LoginType.
-package com.facebook.accountkit.ui;
-
-public enum k0 {
-    PHONE,
-    EMAIL
-}

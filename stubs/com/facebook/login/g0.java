@@ -1,5 +1,0 @@
-// Stand-in for the Facebook SDK's LoginResult.
-package com.facebook.login;
-
-public class g0 {
-}
