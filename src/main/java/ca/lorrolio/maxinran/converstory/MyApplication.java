@@ -53,8 +53,8 @@ public class MyApplication extends Application {
    */
   private static Context context;
   private static String queryParams;
-  private static Chunker navController;
-  private static POSTagger adManager;
+  private static Chunker chunker;
+  private static POSTagger posTagger;
   public static AppOpenManager appOpenManager;
 
   public static boolean adFree = false;
@@ -153,8 +153,8 @@ public class MyApplication extends Application {
     return getCurrentSearchEngine() + getQueryParams();
   }
 
-  public static Chunker getNavController() {
-    return navController;
+  public static Chunker getChunker() {
+    return chunker;
   }
 
   public static Context getContext() {
@@ -178,8 +178,8 @@ public class MyApplication extends Application {
     return highRes;
   }
 
-  public static POSTagger getAdManager() {
-    return adManager;
+  public static POSTagger getPosTagger() {
+    return posTagger;
   }
 
   private static boolean isOnCellular() {
@@ -203,8 +203,8 @@ public class MyApplication extends Application {
     return networkType == 2;
   }
 
-  public static void setNavController(Chunker navController) {
-    MyApplication.navController = navController;
+  public static void setChunker(Chunker chunker) {
+    MyApplication.chunker = chunker;
   }
 
   public static void setHighRes(boolean highRes) {
@@ -240,8 +240,8 @@ public class MyApplication extends Application {
     return (String) PrefsHelper.getPref(getContext(), "slideshowDelay", "30s");
   }
 
-  public static void setAdManager(POSTagger adManager) {
-    MyApplication.adManager = adManager;
+  public static void setPosTagger(POSTagger posTagger) {
+    MyApplication.posTagger = posTagger;
   }
 
   public BillingClientLifecycle getBillingLifecycle() {

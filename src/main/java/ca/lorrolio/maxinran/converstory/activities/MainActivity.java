@@ -580,9 +580,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void redirectIfModelLost() {
-        // A null ad manager is taken as lost application state. The splash screen is started with
+        // A null POS tagger is taken as lost application state. The splash screen is started with
         // the reload extra, and this activity is not finished, so it stays in the back stack.
-        if (MyApplication.getAdManager() == null) {
+        if (MyApplication.getPosTagger() == null) {
             Logger.logWarning(logTag, "Model is lost, reloading now");
             Intent intent = new Intent(this, SplashScreenActivity.class);
             intent.putExtra("com.converstory.RELOAD", true);

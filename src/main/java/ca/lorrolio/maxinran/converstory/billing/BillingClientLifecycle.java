@@ -30,9 +30,9 @@ public class BillingClientLifecycle implements LifecycleObserver, BillingClient.
     /** Each new list of purchases, delivered to one observer. */
     public final OneShotLiveData<List<Purchase>> purchaseEvent = new OneShotLiveData<>();
     /** The purchases currently owned. */
-    public final MutableLiveData<List<Purchase>> navController = new MutableLiveData<>();
+    public final MutableLiveData<List<Purchase>> purchases = new MutableLiveData<>();
     /** SKU details by SKU id. */
-    public final MutableLiveData<Map<String, SkuDetails>> tasks = new MutableLiveData<>();
+    public final MutableLiveData<Map<String, SkuDetails>> skuDetails = new MutableLiveData<>();
 
     private final Application application;
     private final BillingClient billingClient;
@@ -70,7 +70,7 @@ public class BillingClientLifecycle implements LifecycleObserver, BillingClient.
             for (SkuDetails skuDetails : details) {
                 byId.put(skuDetails.getSku(), skuDetails);
             }
-            tasks.postValue(byId);
+            skuDetails.postValue(byId);
         });
     }
 
@@ -87,7 +87,7 @@ public class BillingClientLifecycle implements LifecycleObserver, BillingClient.
 
     private void processPurchases(List<Purchase> purchases) {
         purchaseEvent.postValue(purchases);
-        navController.postValue(purchases);
+        this.purchases.postValue(purchases);
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -41,7 +41,7 @@ public class CastService extends Service {
 	public class CastBinder extends Binder {
 
 		private String pendingText = "";
-		private boolean translationPending = false;
+		private boolean translationSent = false;
 
 		private void onSendResult(CastChannel channel, Status status) {
 			// Failed sends are only logged, and there is no retry.
@@ -126,16 +126,15 @@ public class CastService extends Service {
 			// pendingText holds the newest keyword, so a translation that arrives for an older
 			// keyword is ignored.
 			pendingText = keyword;
-			translationPending = false;
-			final CastBinder binder = this;
+			translationSent = false;
 			TranslationService.instance.translate(keyword, new TranslationService.TranslationCallback() {
 				@Override
 				public void onResult(TranslationService.Translation translation) {
-					if (binder.pendingText.equals(keyword) && translation.matches(keyword)) {
+					if (pendingText.equals(keyword) && translation.matches(keyword)) {
 						String translated = translation.getDisplayText();
 						// Only a translation that differs from the keyword is sent.
 						if (!translated.equals(keyword)) {
-							binder.translationPending = true;
+							translationSent = true;
 							sendUrlKeyword(url, translated);
 						}
 					}
@@ -144,7 +143,7 @@ public class CastService extends Service {
 			// If the callback ran before translate returned and already sent the translated text,
 			// the keyword itself is not sent. Otherwise the keyword goes out first and any
 			// translation follows.
-			if (!translationPending) {
+			if (!translationSent) {
 				sendUrlKeyword(url, keyword);
 			}
 		}

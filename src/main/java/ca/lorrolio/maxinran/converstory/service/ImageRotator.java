@@ -62,11 +62,11 @@ public class ImageRotator {
             return -1;
         }
 
-        final boolean keepUpYesterday =
+        final boolean keepUp =
                 (Boolean) PrefsHelper.getPref(host.getContext(), "keepUp", Boolean.TRUE);
         // Example: with 10 entries and position 2, this returns 7 (10 - 3) and logs entries 3..6
         // as skipped. From position 7 on, it steps by one.
-        if (keepUpYesterday) {
+        if (keepUp) {
             final int rotateNum = 3;
             int lastElement = resultSize - rotateNum;
             if (position < lastElement) {

@@ -26,6 +26,7 @@ import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,11 +136,11 @@ public class ImageSearchTask extends AsyncTask<String, Integer, ArrayList<Search
     /**
      * Prefix the url with "https:" if it has no http or https scheme.
      */
-    private String ensureScheme(String theaction) {
-        if (!theaction.startsWith("http://") && !theaction.startsWith("https://")) {
-            return "https:" + theaction;
+    private String ensureScheme(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return "https:" + url;
         }
-        return theaction;
+        return url;
     }
 
     @Override
@@ -160,7 +161,7 @@ public class ImageSearchTask extends AsyncTask<String, Integer, ArrayList<Search
                 throw new Exception("Image search returns empty response.");
             }
             String resString = response.body().string();
-            if (response.code() != 200) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("Image search request failed.");
             }
             json = new JSONObject(resString);

@@ -39,31 +39,31 @@ class KeywordExtractor {
         String tag = "Keywords";
         Logger.logDebug(tag, "Getting Keywords from: " + text);
         String[] units = WhitespaceTokenizer.INSTANCE.tokenize(text);
-        String[] tags = MyApplication.getAdManager().tag(units);
+        String[] tags = MyApplication.getPosTagger().tag(units);
         this.keywords = new ArrayList<>();
         if (isPhraseEnabled()) {
             // Extract noun phrases whose last word is a noun
-            Span[] trees = MyApplication.getNavController().chunkAsSpans(units, tags);
-            String[] phrases = Span.spansToStrings(trees,units);
-            for (int i = 0; i < trees.length; i++) {
-                String type = trees[i].getType();
+            Span[] chunks = MyApplication.getChunker().chunkAsSpans(units, tags);
+            String[] phrases = Span.spansToStrings(chunks,units);
+            for (int i = 0; i < chunks.length; i++) {
+                String type = chunks[i].getType();
                 if (type.equals("NP")) {
-                    int index = trees[i].getEnd() - 1;
+                    int index = chunks[i].getEnd() - 1;
                     // Only NP phrases whose tag at getEnd() - 1 is exactly NN or NNP are kept.
-                    // phrases[i] is taken at the same index as trees[i].
+                    // phrases[i] is taken at the same index as chunks[i].
                     if (tags[index].equals("NN") || tags[index].equals("NNP")) {
                         keywords.add(phrases[i]);
                     }
                 }
             }
         } else {
-            POSSample tagger = new POSSample(units, tags);
+            POSSample sample = new POSSample(units, tags);
             String type;
-            for (int i = 0; i < tagger.getTags().length; i++) {
-                type = tagger.getTags()[i];
+            for (int i = 0; i < sample.getTags().length; i++) {
+                type = sample.getTags()[i];
                 // Only the exact tags NN and NNP count. Every other tag is skipped.
                 if (type.equals("NN") || type.equals("NNP")) {
-                    keywords.add(tagger.getSentence()[i]);
+                    keywords.add(sample.getSentence()[i]);
                 }
             }
         }

@@ -49,14 +49,14 @@ public class ModelLoadTask extends AsyncTask<String, Integer, POSTaggerME> {
                 }
                 POSTaggerME taggerME = new POSTaggerME(posModel);
                 posTagger = taggerME;
-                MyApplication.setAdManager(taggerME);
+                MyApplication.setPosTagger(taggerME);
 
                 ChunkerModel chunkerModel;
                 try (InputStream chunkerStream = this.activity.getResources().openRawResource(R.raw.en_chunker)) {
                     chunkerModel = new ChunkerModel(chunkerStream);
                 }
                 ChunkerME chunkerME = new ChunkerME(chunkerModel);
-                MyApplication.setNavController(chunkerME);
+                MyApplication.setChunker(chunkerME);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class ModelLoadTask extends AsyncTask<String, Integer, POSTaggerME> {
 
     @Override
     protected void onPostExecute(POSTaggerME result) {
-        Intent newResultMsg = new Intent("ca.lorrolio.maxinran.converstory.MODEL_READY");
-        this.broadcaster.sendBroadcast(newResultMsg);
+        Intent intent = new Intent("ca.lorrolio.maxinran.converstory.MODEL_READY");
+        this.broadcaster.sendBroadcast(intent);
     }
 }

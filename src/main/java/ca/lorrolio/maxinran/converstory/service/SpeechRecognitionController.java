@@ -53,7 +53,7 @@ class SpeechRecognitionController {
     /**
      * Zero means nothing saved. release() restores only non-zero values.
      */
-    private int savedCallVolume;
+    private int savedNotificationVolume;
     private int savedMusicVolume;
 
     public SpeechRecognitionController(RecognitionCallback callback, AudioManager audioManager) {
@@ -126,9 +126,9 @@ class SpeechRecognitionController {
      */
     private void muteAudio() {
         // save original volume for notification stream and set to 0.
-        Integer currentVol = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        int currentVol = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
         if (currentVol != 0) {
-            savedCallVolume = currentVol;
+            savedNotificationVolume = currentVol;
             audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION,
                     AudioManager.ADJUST_MUTE, 0);
         }
@@ -145,14 +145,14 @@ class SpeechRecognitionController {
      * 1. When audio stream is not muted for some reason, mute it. 2. Start listening if not already
      * doing so.
      */
-    private void startListeningCycle(boolean ready) {
+    private void startListeningCycle(boolean muteFirst) {
         // With data not allowed, nothing starts and recognizer stays null, so healthCheck retries
         // on its next call.
         if (!MyApplication.dataAllowed) {
             return;
         }
 
-        if (ready) {
+        if (muteFirst) {
             muteAudio();
         }
 
@@ -174,10 +174,9 @@ class SpeechRecognitionController {
             recognition.startListening(speechIntent);
             Logger.logVerbose(logTag, "Start Listening");
         } catch (ActivityNotFoundException a) {
-            Toast t_speech = Toast.makeText(MyApplication.getContext(),
+            Toast.makeText(MyApplication.getContext(),
                     "Sorry! Speech recognition is not supported in this device.",
-                    Toast.LENGTH_SHORT);
-            t_speech.show();
+                    Toast.LENGTH_SHORT).show();
             callback.onError();
         }
     }
@@ -192,7 +191,7 @@ class SpeechRecognitionController {
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 100000);
         // Asks the recognizer to work on-device where supported.
-        intent.putExtra("android.speech.extra.PREFER_OFFLINE", true);
+        intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         startRecognition(intent, getListener(), getRecognizer());
     }
 
@@ -272,8 +271,8 @@ class SpeechRecognitionController {
     public void release() {
         stopRecognition();
         // Puts back the volumes that muteAudio saved.
-        if (savedCallVolume != 0) {
-            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedCallVolume, 0);
+        if (savedNotificationVolume != 0) {
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedNotificationVolume, 0);
         }
         if (savedMusicVolume != 0) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedMusicVolume, 0);

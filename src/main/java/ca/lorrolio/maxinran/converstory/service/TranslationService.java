@@ -266,7 +266,7 @@ public class TranslationService {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_languages, null);
         builder.setView(view);
 
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.languages_options);
+        RadioGroup radioGroup = view.findViewById(R.id.languages_options);
         List<Language> languages = getLanguages();
         Language targetLang = getTargetLanguage();
 
@@ -413,10 +413,10 @@ public class TranslationService {
             com.google.android.gms.tasks.OnCompleteListener<String> listener = new com.google.android.gms.tasks.OnCompleteListener<String>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<String> task) {
-                    String tmpText = task.getResult();
+                    String translated = task.getResult();
                     // An empty result is stored as null, so hasTranslation() is false and it stays
                     // out of the cache.
-                    service.onTaskResult(self, new Translation(key, text,(tmpText!=null && !tmpText.isEmpty())?tmpText:null), listeners, !self.isCancelled());
+                    service.onTaskResult(self, new Translation(key, text,(translated!=null && !translated.isEmpty())?translated:null), listeners, !self.isCancelled());
                 }
             };
             result.addOnCompleteListener(listener);

@@ -34,8 +34,8 @@ public class PurchaseViewModel extends AndroidViewModel {
 
         // These are the billing lifecycle's own LiveData objects, so changes made there reach the
         // mappings below.
-        purchases = application.getBillingLifecycle().navController;
-        skuDetails = application.getBillingLifecycle().tasks;
+        purchases = application.getBillingLifecycle().purchases;
+        skuDetails = application.getBillingLifecycle().skuDetails;
 
         // Gives an empty string until details for "ad_free" are present, then the value of a() on
         // those details.

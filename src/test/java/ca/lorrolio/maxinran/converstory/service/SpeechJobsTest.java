@@ -120,9 +120,9 @@ public class SpeechJobsTest {
 
     /** The launcher loads the tagging and chunking models (once per process). */
     static void loadModels() {
-        if (MyApplication.getNavController() == null) {
+        if (MyApplication.getChunker() == null) {
             Robolectric.buildActivity(SplashScreenActivity.class).setup();
-            waitFor(100, () -> MyApplication.getNavController() != null);
+            waitFor(100, () -> MyApplication.getChunker() != null);
         }
     }
 

@@ -47,7 +47,7 @@ public class StartTest {
         Ui.waitFor(splash::isFinishing);
         Intent next = shadowOf(Ui.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertArrayEquals(new String[]{"DT", "NN"}, MyApplication.getAdManager().tag(new String[]{"the", "picture"}));
+        assertArrayEquals(new String[]{"DT", "NN"}, MyApplication.getPosTagger().tag(new String[]{"the", "picture"}));
         // With the models loaded (and the permissions granted) MainActivity stays.
         shadowOf(Ui.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -76,11 +76,11 @@ public class StartTest {
     public void lostModelsSendBackToTheLauncherWhichReloadsAndReturns() throws Exception {
         Ui.pref("agreenment", true);
         ActivityController<MainActivity> main = Ui.main();
-        POSTagger tagger = MyApplication.getAdManager();
+        POSTagger tagger = MyApplication.getPosTagger();
         try {
             // The process lost its state while the screen was away.
             main.pause();
-            MyApplication.setAdManager(null);
+            MyApplication.setPosTagger(null);
             main.resume();
             Intent reload = shadowOf(Ui.app()).getNextStartedActivity();
             assertEquals(SplashScreenActivity.class.getName(), reload.getComponent().getClassName());
@@ -90,7 +90,7 @@ public class StartTest {
             // It finishes back to the MainActivity below it rather than opening another.
             assertNull(shadowOf(Ui.app()).getNextStartedActivity());
         } finally {
-            MyApplication.setAdManager(tagger);
+            MyApplication.setPosTagger(tagger);
         }
     }
 

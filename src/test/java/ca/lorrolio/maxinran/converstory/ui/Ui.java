@@ -82,7 +82,7 @@ final class Ui {
 
     /** Loads the models through the launcher when this JVM has not yet (they stay in statics). */
     static void loadModels() throws InterruptedException {
-        if (MyApplication.getAdManager() != null) return;
+        if (MyApplication.getPosTagger() != null) return;
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         waitFor(splash::isFinishing);
     }
