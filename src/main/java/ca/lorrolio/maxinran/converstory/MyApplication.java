@@ -248,7 +248,7 @@ public class MyApplication extends Application {
     return BillingClientLifecycle.getInstance(this);
   }
 
-  public static SearchItem createSearchRequest() {
+  public static SearchItem createBackgroundItem() {
     String imageUrl = MyApplication.getImageUrl(MyApplication.imageIndex);
     return new SearchItem(imageUrl);
   }

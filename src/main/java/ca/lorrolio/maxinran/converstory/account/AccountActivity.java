@@ -43,7 +43,7 @@ public class AccountActivity extends AppCompatActivity {
     private TextView info;
     private Button logoutButton;
     private Button friendListButton;
-    private ProfileTracker tokenTracker;
+    private ProfileTracker profileTracker;
 
     private void initViews() {
         profileImage = findViewById(R.id.profile_image);
@@ -129,7 +129,7 @@ public class AccountActivity extends AppCompatActivity {
             }
         });
 
-        tokenTracker = new ProfileTracker() {
+        profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile old, Profile current) {
                 // A null current value shows nothing and leaves the earlier text in place.
@@ -144,7 +144,7 @@ public class AccountActivity extends AppCompatActivity {
             if (profile != null) {
                 showProfile(profile);
             } else {
-                // Nothing is shown here. The text fills in only if tokenTracker's onCurrentProfileChanged() is later
+                // Nothing is shown here. The text fills in only if profileTracker's onCurrentProfileChanged() is later
                 // called with a non-null value.
                 Profile.fetchProfileForCurrentAccessToken(); // Get the profile
             }
@@ -181,7 +181,7 @@ public class AccountActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // tokenTracker is always assigned in onCreate, so it is non-null here.
-        tokenTracker.stopTracking();
+        // profileTracker is always assigned in onCreate, so it is non-null here.
+        profileTracker.stopTracking();
     }
 }

@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity {
     private Intent speechIntent;
     private CastService.CastBinder castBinder;
     private CastSession castSession;
-    private SessionManager castContext;
+    private SessionManager sessionManager;
     private ConverstoryReceiver networkReceiver;
     private ConnectivityManager.NetworkCallback networkCallback;
     private ConnectivityManager connectivityManager;
     private SpeechEventReceiver speechReceiver;
     private LocalBroadcastManager localBroadcastManager;
-    private ImageActions downloadHelper;
+    private ImageActions imageActions;
     private boolean castBound = false;
     private boolean speechBound = false;
     private boolean debugBound = false;
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch brings the toolbar and the control bar back into view
-        viewModel.setControlsVisible(false);
+        viewModel.setImmersive(false);
         // Runs for every touch before any child view sees it; the event is then passed on
         // unchanged.
         return super.dispatchTouchEvent(ev);
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        downloadHelper = new ImageActions(this);
+        imageActions = new ImageActions(this);
 
         // Show the screen with data binding, as well as instantiate the view model.
         PlayerBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Initiate cast context and toolbar
-        castContext = CastContext.getSharedInstance(this).getSessionManager();
+        sessionManager = CastContext.getSharedInstance(this).getSessionManager();
         setSupportActionBar(toolbar);
 
         // Prevents screen being locked
@@ -184,12 +184,12 @@ public class MainActivity extends AppCompatActivity {
         // Listen for model changes.
         viewModel.getPlaybackState().observe(this, this::applyPlaybackState);
         viewModel.getScreen().observe(this, this::applyTab);
-        viewModel.getControlsVisible().observe(this, this::setChromeVisible);
+        viewModel.getImmersive().observe(this, this::setChromeHidden);
 
         // Set default values
         viewModel.setScreen(MainViewModel.Screen.SPEAKING);
         viewModel.setPlaybackState(MainViewModel.PlaybackState.DISABLED);
-        viewModel.setControlsVisible(true);
+        viewModel.setImmersive(true);
 
         ViewModelProvider.Factory factory = new ViewModelProvider.Factory() {
             @SuppressWarnings("unchecked")
@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // handleBillingResult ignores null parameters, so only a real purchase request opens the
+        // launchBillingFlow ignores null parameters, so only a real purchase request opens the
         // billing flow.
-        purchaseViewModel.purchaseEvent.observe(MainActivity.this, this::handleBillingResult);
+        purchaseViewModel.purchaseEvent.observe(MainActivity.this, this::launchBillingFlow);
 
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         // Paired with onResume: the cast listener, the speech receiver and the network callback
         // are all registered there, so each must be removed here or the next resume would register
         // a second copy.
-        castContext.removeSessionManagerListener(castListener);
+        sessionManager.removeSessionManagerListener(castListener);
         castSession = null;
         localBroadcastManager.unregisterReceiver(speechReceiver);
         unregisterNetworkCallback();
@@ -325,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
 
         // The current session is read before the listener is added, so a session that began while
         // this activity was paused is picked up and handled as resumed, its start event unseen here.
-        castSession = castContext.getCurrentCastSession();
+        castSession = sessionManager.getCurrentCastSession();
         if (castSession != null) castListener.onSessionResumed(castSession, false);
-        castContext.addSessionManagerListener(castListener);
+        sessionManager.addSessionManagerListener(castListener);
 
         registerSpeechReceiver();
         redirectIfModelLost();
@@ -456,8 +456,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void startCastService() {
         Logger.logVerbose("CastDebug", "Starting Cast Service");
-        Intent castIntent = new Intent(this, MainActivity.class);
-        castIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         castBound = bindService(new Intent(this, CastService.class), castConnection, BIND_AUTO_CREATE);
     }
 
@@ -524,13 +522,12 @@ public class MainActivity extends AppCompatActivity {
             // Landscape always forces the speaking page.
             viewPager.setCurrentItem(0);
             Logger.logVerbose(logTag, "changed to landscape.");
-            // 1 and 2 equal Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE. Any
-            // other value, such as undefined, is stored as portrait.
-            MyApplication.orientation = 2;
+            // Any other value, such as undefined, is stored as portrait.
+            MyApplication.orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
             // Set to portrait.
             Logger.logVerbose(logTag, "changed to portrait.");
-            MyApplication.orientation = 1;
+            MyApplication.orientation = Configuration.ORIENTATION_PORTRAIT;
         }
     }
 
@@ -595,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
         SearchItem selectedEntry = viewModel.getSelectedEntry().getValue();
         // Only raster images can be shared; sharing also pauses playback.
         if (selectedEntry != null && selectedEntry.isRasterImage()) {
-            downloadHelper.shareImageFromUrl(selectedEntry.getUrl());
+            imageActions.shareImageFromUrl(selectedEntry.getUrl());
             viewModel.setPlaybackState(MainViewModel.PlaybackState.PAUSED);
         }
     }
@@ -612,10 +609,10 @@ public class MainActivity extends AppCompatActivity {
         // If no option is checked, nothing is saved.
         switch (options.getCheckedRadioButtonId()) {
             case R.id.download_image:
-                downloadHelper.saveImageFromUrl(selectedEntry.getUrl());
+                imageActions.saveImageFromUrl(selectedEntry.getUrl());
                 break;
             case R.id.save_as_wallpaper:
-                downloadHelper.setWallpaperFromUrl(selectedEntry.getUrl());
+                imageActions.setWallpaperFromUrl(selectedEntry.getUrl());
                 break;
         }
     }
@@ -670,15 +667,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void setChromeVisible(Boolean visible) {
-        // A true value hides the toolbar and the control bar, and false shows them;
-        // dispatchTouchEvent relies on this by passing false on every touch.
-        int visibility = visible ? View.INVISIBLE : View.VISIBLE;
+    private void setChromeHidden(Boolean hidden) {
+        // dispatchTouchEvent shows the toolbar and the control bar by passing false on every touch.
+        int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
         toolbar.setVisibility(visibility);
         controlBar.setVisibility(visibility);
     }
 
-    private void handleBillingResult(BillingFlowParams params) {
+    private void launchBillingFlow(BillingFlowParams params) {
         if (params != null) {
             billingLifecycle.launchBillingFlow(this, params);
         }
@@ -704,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
                         // preloads the next request, which may fail and advance again.
                         if (item.getType() == 2) {
                             MyApplication.advanceImageIndex();
-                            SearchItem newItem = MyApplication.createSearchRequest();
+                            SearchItem newItem = MyApplication.createBackgroundItem();
                             loadSlideImage(newItem);
                         }
                         // Returning false leaves Glide's own failure handling in place.

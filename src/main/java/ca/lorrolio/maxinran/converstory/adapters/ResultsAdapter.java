@@ -2,6 +2,7 @@ package ca.lorrolio.maxinran.converstory.adapters;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     {
         if(viewType == 1) {
             LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ad, parent, false);
-            AdBinding binding = (AdBinding) DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_ad, parent, false);
+            AdBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_ad, parent, false);
 
             // The lifecycle owner lets LiveData from sharedModel update the ad layout while the
             // fragment is active.
@@ -176,8 +177,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final Context context = fragment.getContext();
 
             // creates the listeners to the LiveData within the controls, which are used to change/update the text/visibility of the controls
-            model.getControlsVisible().observe(fragment, (visible) -> animateTitle(context, visible));
-            model.getPageNumber().observe(fragment, (pageNumber) -> updateTitleLayout(context, pageNumber));
+            model.getImmersive().observe(fragment, (visible) -> animateTitle(context, visible));
+            model.getOrientation().observe(fragment, (orientation) -> updateTitleLayout(context, orientation));
             model.getStatusText().observe(fragment, this::onCaptionChanged);
         }
 
@@ -188,7 +189,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Slides the title in or out with a subtle animation when the controls visibility changes
+         * Slides the title in or out with a subtle animation when immersive mode changes
          */
         private void animateTitle(Context context, Boolean visible)
         {
@@ -209,29 +210,29 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             anim.setDuration(100);
             anim.start();
 
-            // Clock visibility depends on controls visibility, so it is refreshed on every change.
+            // Clock visibility depends on immersive mode, so it is refreshed on every change.
             updateClockVisibility();
         }
 
         /**
-         * Moves the title to one side of the result view depending on the page number
+         * Moves the title to one side of the result view depending on the orientation
          */
-        private void updateTitleLayout(Context context, Integer pageNumber)
+        private void updateTitleLayout(Context context, Integer orientation)
         {
             ConstraintSet constraintSet;
-            // Page 2 pins the title 10 dp from the right edge. Every other page pins it 10 dp from
-            // the left edge.
-            if(pageNumber == 2)
+            // Landscape pins the title 10 dp from the right edge. Every other orientation pins it 10 dp
+            // from the left edge.
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 constraintSet = new ConstraintSet();
                 constraintSet.clone(resultView);
                 constraintSet.connect(R.id.result_title, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, AnimationHelper.dpToPx(context, 10));
-                constraintSet.clear(R.id.result_title, 1);
+                constraintSet.clear(R.id.result_title, ConstraintSet.LEFT);
             }else{
                 constraintSet = new ConstraintSet();
                 constraintSet.clone(resultView);
                 constraintSet.connect(R.id.result_title, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, AnimationHelper.dpToPx(context, 10));
-                constraintSet.clear(R.id.result_title, 2);
+                constraintSet.clear(R.id.result_title, ConstraintSet.RIGHT);
             }
             constraintSet.applyTo(resultView);
         }
@@ -247,7 +248,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         /**
          * The clock needs a bound type-2 item, the preference enabled, the status-text check and
-         * visible controls. Otherwise it becomes INVISIBLE and keeps its layout space.
+         * immersive mode. Otherwise it becomes INVISIBLE and keeps its layout space.
          */
         private boolean shouldShowClock()
         {
@@ -255,7 +256,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     item.getType() == 2 &&
                     isSlideshowClockEnabled() &&
                     "".equals(model.getStatusText().getValue()) &&
-                    model.getControlsVisible().getValue();
+                    model.getImmersive().getValue();
         }
 
         private void updateClockVisibility()

@@ -24,8 +24,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter
 
     public TabPagerAdapter(FragmentManager fm)
     {
-        // behavior flag 1: only the current fragment is resumed
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     /**

@@ -44,7 +44,7 @@ public class DialogHelper
         else
         {
             // first time launch - build the welcome and data dialogs
-            showDialogs();
+            buildDialogs();
 
             // ask the user to agree to terms
             welcomeDialog.setPositiveButton(R.string.terms_confirm, (dialog, which) -> onTermsConfirmed(dialog, which));
@@ -61,7 +61,7 @@ public class DialogHelper
         }
     }
 
-    private void showDataWarning()
+    private void buildDataWarning()
     {
         dataDialog = new AlertDialog.Builder(activity);
         final View dataView = activity.getLayoutInflater().inflate(R.layout.dialog_data, null);
@@ -70,10 +70,10 @@ public class DialogHelper
         dataDialog.setPositiveButton(R.string.data_warning_confirm, (dialog, which) -> onDataWarningConfirmed(dialog, which));
     }
 
-    private void showDialogs()
+    private void buildDialogs()
     {
         buildWelcomeDialog();
-        showDataWarning();
+        buildDataWarning();
     }
 
     private void buildWelcomeDialog()

@@ -26,9 +26,9 @@ public class NonSwipeableViewPager extends ViewPager
     {
         try
         {
-            Field myField = ViewPager.class.getDeclaredField("mScroller");
-            myField.setAccessible(true);
-            myField.set(this, new FixedScroller(getContext()));
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            scrollerField.set(this, new FixedScroller(getContext()));
         }
         catch (Exception e)
         {

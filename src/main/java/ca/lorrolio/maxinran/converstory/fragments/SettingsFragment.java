@@ -65,23 +65,23 @@ public class SettingsFragment extends Fragment {
      * slideshowDelay.
      */
     private void bindViews(View view) {
-        safeSearchSwitch = (Switch) view.findViewById(R.id.swh_safe_search);
-        continuousListenSwitch = (Switch) view.findViewById(R.id.swh_continuous_listen);
-        phraseSwitch = (Switch) view.findViewById(R.id.swh_phrase);
-        keepUpSwitch = (Switch) view.findViewById(R.id.swh_keep_up);
-        captionButton = (Button) view.findViewById(R.id.caption_button);
-        enableDataSwitch = (Switch) view.findViewById(R.id.swh_enable_data);
-        slideshowClockSwitch = (Switch) view.findViewById(R.id.swh_slideshow_clock);
+        safeSearchSwitch = view.findViewById(R.id.swh_safe_search);
+        continuousListenSwitch = view.findViewById(R.id.swh_continuous_listen);
+        phraseSwitch = view.findViewById(R.id.swh_phrase);
+        keepUpSwitch = view.findViewById(R.id.swh_keep_up);
+        captionButton = view.findViewById(R.id.caption_button);
+        enableDataSwitch = view.findViewById(R.id.swh_enable_data);
+        slideshowClockSwitch = view.findViewById(R.id.swh_slideshow_clock);
 
-        titleListenDuration = (TextView) view.findViewById(R.id.title_listenDuration);
-        listenDurationText = (TextView) view.findViewById(R.id.text_listenDuration);
-        listenDurationSeekBar = (IndicatorSeekBar) view.findViewById(R.id.seekbar_listenDuration);
-        rotationDelaySeekBar = (IndicatorSeekBar) view.findViewById(R.id.seekbar_rotationDelay);
-        rotationDurationText = (TextView) view.findViewById(R.id.text_rotationDuration);
+        titleListenDuration = view.findViewById(R.id.title_listenDuration);
+        listenDurationText = view.findViewById(R.id.text_listenDuration);
+        listenDurationSeekBar = view.findViewById(R.id.seekbar_listenDuration);
+        rotationDelaySeekBar = view.findViewById(R.id.seekbar_rotationDelay);
+        rotationDurationText = view.findViewById(R.id.text_rotationDuration);
 
-        Button resetButton = (Button) view.findViewById(R.id.reset_settings);
+        Button resetButton = view.findViewById(R.id.reset_settings);
         resetButton.setOnClickListener(v -> onResetClicked(v));
-        Button backButton = (Button) view.findViewById(R.id.back_to_speak);
+        Button backButton = view.findViewById(R.id.back_to_speak);
         backButton.setOnClickListener(v -> onBackClicked(v));
 
         // Listeners are attached here, before applySettingsToViews runs, so any switch that
@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
 
         enableDataSwitch.setOnCheckedChangeListener((button, isChecked) -> onEnableDataChanged(button, isChecked));
 
-        Spinner spinner = (Spinner) view.findViewById(R.id.slideshow_delay_spinner);
+        Spinner spinner = view.findViewById(R.id.slideshow_delay_spinner);
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
                 R.array.slideshow_delay_options, android.R.layout.simple_spinner_item);
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment {
         // Views are updated before the explicit writes, so switch listeners may store some of
         // these values first; the puts below then store the full set.
         applySettingsToViews();
-        Spinner spinner = (Spinner) getView().findViewById(R.id.slideshow_delay_spinner);
+        Spinner spinner = getView().findViewById(R.id.slideshow_delay_spinner);
         spinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.slideshow_delay_options)).indexOf(slideshowDelay));
         PrefsHelper.putPref(context, "safeSearch", true);
         PrefsHelper.putPref(context, "phrase", true);

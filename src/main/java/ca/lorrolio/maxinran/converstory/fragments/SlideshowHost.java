@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,10 +59,9 @@ public class SlideshowHost extends Fragment {
     }
 
     private void bindViews(View view) {
-        ImageView animatedDots = (ImageView) view.findViewById(R.id.animateddots);
-        actionView = (Action) view.findViewById(R.id.component_actions);
-        resultsPager = (ViewPager2) view.findViewById(R.id.results_pager);
-        caption = (TextView) view.findViewById(R.id.caption);
+        actionView = view.findViewById(R.id.component_actions);
+        resultsPager = view.findViewById(R.id.results_pager);
+        caption = view.findViewById(R.id.caption);
     }
 
     private void hideSystemUi(){
@@ -155,7 +153,7 @@ public class SlideshowHost extends Fragment {
                 public void onResult(TranslationService.Translation translation) {
                     // A translation that no longer matches the current caption arrives too late
                     // and is dropped, so it cannot overwrite a newer caption.
-                    if (translation.matches((String) viewModel.getStatusText().getValue())) {
+                    if (translation.matches(viewModel.getStatusText().getValue())) {
                         captionView.setText(translation.getDisplayText());
                         if (MyApplication.isHighRes())
                             mainActivity.castText(translation.getDisplayText());
@@ -253,8 +251,7 @@ public class SlideshowHost extends Fragment {
 
     private void scrollToLatest(ArrayList<SearchItem> results) {
         // The last index is size minus one, e.g. 4 slides select page 3, with no smooth scroll.
-        int curPosition = results.size();
-        resultsPager.setCurrentItem(curPosition - 1, false);
+        resultsPager.setCurrentItem(results.size() - 1, false);
     }
 
     @Override
@@ -298,7 +295,7 @@ public class SlideshowHost extends Fragment {
             Logger.logVerbose(tag, "changed to portrait.");
         }
         // The view model is told the orientation after the layout has been adjusted.
-        viewModel.setPageNumber(config.orientation);
+        viewModel.setOrientation(config.orientation);
     }
 
 
@@ -321,16 +318,16 @@ public class SlideshowHost extends Fragment {
             // activity or the requireActivity() owner instead of the fragment view.
             viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
             viewModel.getPlaybackState().observe(requireActivity(), state -> onPlaybackStateChanged(state));
-            viewModel.getControlsVisible().observe(mainActivity, value -> animateControls(context, value));
+            viewModel.getImmersive().observe(mainActivity, value -> animateControls(context, value));
             viewModel.getItems().observe(mainActivity, results -> showResults(results));
             viewModel.getSelectedEntry().observe(mainActivity, item -> onNewResult(item));
             viewModel.getStatusText().observe(mainActivity, value -> onCaptionChanged(value));
             // The adapter is created here so it exists when onCreateView sets it on the pager.
             resultsAdapter = new ResultsAdapter(this, viewModel);
-            viewModel.setPageNumber(mainActivity.getResources().getConfiguration().orientation);
+            viewModel.setOrientation(mainActivity.getResources().getConfiguration().orientation);
             // This is a case-sensitive match on the exact text "Never".
             if (MyApplication.getSlideshowDelay().equals("Never")) {
-                viewModel.addItem(new SearchItem(2131231260));
+                viewModel.addItem(new SearchItem(R.drawable.backdrop));
             }
             imageRotator = new ImageRotator(this);
             viewModel.getAdVisible().observe(mainActivity, visible -> onAdVisibilityChanged(visible));
@@ -370,10 +367,10 @@ public class SlideshowHost extends Fragment {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 viewModel.setCurrentIndex(position);
-                updateMediaState(position);
+                updateBannerVisibility(position);
             }
 
-            private void updateMediaState(int position) {
+            private void updateBannerVisibility(int position) {
                 if (resultsPager.getAdapter() instanceof ResultsAdapter) {
 
                     // Update the shared flag from the view type of the selected page
@@ -433,11 +430,11 @@ public class SlideshowHost extends Fragment {
                         }
                         break;
                     case "ca.lorrolio.maxinran.converstory.UPDATE_CAPTION":
-                        String caption = intent.getStringExtra("caption");
+                        String captionText = intent.getStringExtra("caption");
                         // The caption is stored even when empty, which clears it. Only a non-empty
                         // caption while PLAYING marks speaking and notifies the rotator.
-                        viewModel.setStatusText(caption);
-                        if (!caption.isEmpty() && viewModel.getPlaybackState().getValue() == MainViewModel.PlaybackState.PLAYING) {
+                        viewModel.setStatusText(captionText);
+                        if (!captionText.isEmpty() && viewModel.getPlaybackState().getValue() == MainViewModel.PlaybackState.PLAYING) {
                             actionView.hide();
                             viewModel.setSpeaking(true);
                             imageRotator.markUserActivity();

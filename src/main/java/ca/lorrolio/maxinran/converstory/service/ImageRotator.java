@@ -151,12 +151,12 @@ public class ImageRotator {
                 lastLoadTime = System.currentTimeMillis();
             } else {
                 if (shouldLoadAd()) {
-                    SearchItem ad = MyApplication.createSearchRequest();
+                    SearchItem ad = MyApplication.createBackgroundItem();
 
                     MyApplication.advanceImageIndex();
 
                     delayMs = adDelayMs();
-                    host.showAd(MyApplication.createSearchRequest());
+                    host.showAd(MyApplication.createBackgroundItem());
                     state.addItem(ad);
                     // The next one waits the full slideshow delay from now.
                     immediateLoad = false;
@@ -259,8 +259,8 @@ public class ImageRotator {
         lastLoadTime = System.currentTimeMillis();
 
         //load first ad immediately.
-        if (MyApplication.createSearchRequest() != null) {
-            host.showAd(MyApplication.createSearchRequest());
+        if (MyApplication.createBackgroundItem() != null) {
+            host.showAd(MyApplication.createBackgroundItem());
         }
     }
 }

@@ -1,5 +1,6 @@
 package ca.lorrolio.maxinran.converstory.viewmodel;
 
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.util.Pair;
 
@@ -24,19 +25,18 @@ import java.util.ArrayList;
 public class MainViewModel extends ViewModel {
     private final MutableLiveData<PlaybackState> playbackState = new MutableLiveData<>();
     private final MutableLiveData<Screen> screen = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> controlsVisible = new MutableLiveData<>(true);
-    private final MutableLiveData<Integer> pageNumber = new MutableLiveData<>(1);
+    private final MutableLiveData<Boolean> immersive = new MutableLiveData<>(true);
+    private final MutableLiveData<Integer> orientation = new MutableLiveData<>(Configuration.ORIENTATION_PORTRAIT);
     public LiveData<SearchItem> selectedEntry;
     private final MutableLiveData<ArrayList<SearchQuery>> entries = new MutableLiveData<>(new ArrayList<>());
-    private final MutableLiveData<ArrayList<SearchItem>> items = new MutableLiveData<>(new ArrayList<SearchItem>() {
-    });
+    private final MutableLiveData<ArrayList<SearchItem>> items = new MutableLiveData<>(new ArrayList<>());
     private final MutableLiveData<Integer> pendingIndex = new MutableLiveData<>(-1);
     private final MutableLiveData<Integer> currentIndex = new MutableLiveData<>(0);
     private final Handler controlsHandler = new Handler();
     /**
      * Kept as fields so removeCallbacks can match the same Runnable instance that was posted.
      */
-    private final Runnable showControlsTask = this::showControls;
+    private final Runnable enterImmersiveTask = this::enterImmersive;
     private final Handler adHandler = new Handler();
     private MutableLiveData<Boolean> adVisible = new MutableLiveData<>(false);
     private final MutableLiveData<String> statusText = new MutableLiveData<>("");
@@ -59,8 +59,8 @@ public class MainViewModel extends ViewModel {
         });
     }
 
-    private void showControls() {
-        setControlsVisible(true);
+    private void enterImmersive() {
+        setImmersive(true);
     }
 
     private void hideAd() {
@@ -71,16 +71,16 @@ public class MainViewModel extends ViewModel {
         currentIndex.postValue(index);
     }
 
-    public void setControlsVisible(Boolean b) {
+    public void setImmersive(Boolean b) {
         // Any call cancels a pending re-show, so only the timer from the latest hide runs.
-        this.controlsHandler.removeCallbacks(showControlsTask);
+        this.controlsHandler.removeCallbacks(enterImmersiveTask);
 
         if (!b) {
-            // Hidden controls come back on their own after 5000 ms.
-            this.controlsHandler.postDelayed(showControlsTask, 5000);
+            // Shown controls hide again on their own after 5000 ms.
+            this.controlsHandler.postDelayed(enterImmersiveTask, 5000);
         }
 
-        controlsVisible.postValue(b);
+        immersive.postValue(b);
     }
 
     public void setAdVisible(Boolean b) {
@@ -114,8 +114,8 @@ public class MainViewModel extends ViewModel {
         playbackState.postValue(ps);
     }
 
-    public void setPageNumber(Integer pageNumber) {
-        this.pageNumber.postValue(pageNumber);
+    public void setOrientation(Integer orientation) {
+        this.orientation.postValue(orientation);
     }
 
     public void setScreen(Screen screen) {
@@ -175,8 +175,8 @@ public class MainViewModel extends ViewModel {
         return items;
     }
 
-    public LiveData<Boolean> getControlsVisible() {
-        return controlsVisible;
+    public LiveData<Boolean> getImmersive() {
+        return immersive;
     }
 
     public MutableLiveData<Boolean> getAdVisible() {
@@ -195,8 +195,8 @@ public class MainViewModel extends ViewModel {
         return playbackState;
     }
 
-    public MutableLiveData<Integer> getPageNumber() {
-        return pageNumber;
+    public MutableLiveData<Integer> getOrientation() {
+        return orientation;
     }
 
     public LiveData<Screen> getScreen() {
