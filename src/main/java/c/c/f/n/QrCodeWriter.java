@@ -83,7 +83,7 @@ public final class QrCodeWriter implements Writer {
 			throw new IllegalArgumentException("Requested dimensions are too small: " + width + 'x' + height);
 		}
 
-		c.c.f.n.b.ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
+		ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
 		// Default quiet zone, in modules
 		int quietZone = 4;
 		if (hints != null) {

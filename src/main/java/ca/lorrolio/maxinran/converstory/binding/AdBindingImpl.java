@@ -91,11 +91,11 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
     switch (localFieldId) {
       case 0 :
         // Only local field 0, viewModel.adFreeOwned, is observed. Any other id returns false.
-        return onChangeDataEnabled((LiveData<Boolean>) object, fieldId);
+        return onChangeViewModelAdFreeOwned((LiveData<Boolean>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeDataEnabled(LiveData<Boolean> object, int fieldId) {
+  private boolean onChangeViewModelAdFreeOwned(LiveData<Boolean> object, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
@@ -168,7 +168,7 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
   }
   // callback impls
   @Override
-  public final void onItemClick(int type, android.view.View view) {
+  public final void onItemClick(int sourceId, android.view.View view) {
         // localize variables for thread safety
         // viewModel
         PurchaseViewModel viewModel = mViewModel;
@@ -179,7 +179,7 @@ public class AdBindingImpl extends AdBinding implements ItemClickListener.ItemCl
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
         // A null view model means the tap does nothing; otherwise buyAdFree runs whatever the
-        // type.
+        // source id.
         if (viewModelJavaLangObjectNull) {
                 viewModel.buyAdFree();
         }

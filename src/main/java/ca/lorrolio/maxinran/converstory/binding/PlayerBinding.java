@@ -27,7 +27,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
 
   public final LinearLayout controlBar;
 
-  public final ImageButton next;
+  public final ImageButton downloadControl;
 
   public final InternetNotification internetNotification;
 
@@ -35,27 +35,27 @@ public abstract class PlayerBinding extends ViewDataBinding {
 
   public final ImageButton play;
 
-  public final ImageButton previous;
+  public final ImageButton shareControl;
 
-  public final ImageButton topControl;
+  public final ImageButton tabControl;
 
   public final Toolbar toolbar;
 
   public final NonSwipeableViewPager viewpager;
 
   protected PlayerBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      RelativeLayout adBannerHolder, LinearLayout controlBar, ImageButton next,
+      RelativeLayout adBannerHolder, LinearLayout controlBar, ImageButton downloadControl,
       InternetNotification internetNotification, ImageButton pause, ImageButton play,
-      ImageButton previous, ImageButton topControl, Toolbar toolbar, NonSwipeableViewPager viewpager) {
+      ImageButton shareControl, ImageButton tabControl, Toolbar toolbar, NonSwipeableViewPager viewpager) {
     super(_bindingComponent, _root, _localFieldCount);
     this.adBannerHolder = adBannerHolder;
     this.controlBar = controlBar;
-    this.next = next;
+    this.downloadControl = downloadControl;
     this.internetNotification = internetNotification;
     this.pause = pause;
     this.play = play;
-    this.previous = previous;
-    this.topControl = topControl;
+    this.shareControl = shareControl;
+    this.tabControl = tabControl;
     this.toolbar = toolbar;
     this.viewpager = viewpager;
   }

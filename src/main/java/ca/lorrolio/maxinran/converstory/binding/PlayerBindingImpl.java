@@ -26,7 +26,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
 
   /**
    * Maps view ids to slots in the bindings array. Slot 0 is the root, and slots 1 to 4 are the
-   * pause, play, previous and next buttons, which have no entry here.
+   * pause, play, share and download buttons, which have no entry here.
    */
   private static final SparseIntArray sViewsWithIds;
 
@@ -58,7 +58,7 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
 
   private PlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The 2 matches the two observed values, entry as local field 0 and state as local field 1.
-    // Arguments follow the base constructor order, not slot order, so topControl receives slot 8,
+    // Arguments follow the base constructor order, not slot order, so tabControl receives slot 8,
     // the tab_control view.
     super(bindingComponent, root, 2
         , (RelativeLayout) bindings[9]
@@ -72,14 +72,14 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
         , (Toolbar) bindings[5]
         , (NonSwipeableViewPager) bindings[6]
         );
-    this.next.setTag(null);
+    this.downloadControl.setTag(null);
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     this.pause.setTag(null);
     this.play.setTag(null);
-    this.previous.setTag(null);
+    this.shareControl.setTag(null);
     setRootTag(root);
-    // Type 2 sets PLAYING and type 1 sets PAUSED in onItemClick. Both are assigned before
+    // Source id 2 sets PLAYING and source id 1 sets PAUSED in onItemClick. Both are assigned before
     // invalidateAll, so the 0x8 pass has listeners to install.
     this.mCallback2 = new ItemClickListener(this, 2);
     this.mCallback1 = new ItemClickListener(this, 1);
@@ -169,13 +169,13 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
     MainViewModel.PlaybackState state = null;
     int pauseVisibility = 0;
     int playVisibility = 0;
-    int previousTintColor = 0;
-    int nextTintColor = 0;
+    int shareTintColor = 0;
+    int downloadTintColor = 0;
     boolean viewModelEntryIsRasterImage = false;
     boolean viewModelStatePLAYING = false;
     boolean viewModelStateNotPLAYING = false;
     boolean viewModelEntryNotNull = false;
-    boolean navigationEnabled = false;
+    boolean imageActionsEnabled = false;
     LiveData<SearchItem> viewModelEntry = null;
     LiveData<MainViewModel.PlaybackState> viewModelState = null;
     SearchItem viewModelEntryValue = null;
@@ -263,9 +263,9 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
         // disables it.
         if ((dirtyFlags & 0xdL) != 0) {
                 // read (viewModel.entry.getValue() != null) && viewModel.entry.getValue().isRasterImage()
-                navigationEnabled = ((viewModelEntryNotNull) ? (viewModelEntryIsRasterImage) : (false));
+                imageActionsEnabled = ((viewModelEntryNotNull) ? (viewModelEntryIsRasterImage) : (false));
             if((dirtyFlags & 0xdL) != 0) {
-                if(navigationEnabled) {
+                if(imageActionsEnabled) {
                         dirtyFlags |= 0x80L;
                         dirtyFlags |= 0x200L;
                 }
@@ -277,17 +277,17 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
 
 
                 // Enabled arrows use white and disabled ones use colorTextDisabled.
-                previousTintColor = ((navigationEnabled) ? (ViewDataBinding.getColorFromResource(previous,R.color.white)) : (ViewDataBinding.getColorFromResource(previous,R.color.colorTextDisabled)));
-                nextTintColor = ((navigationEnabled) ? (ViewDataBinding.getColorFromResource(next,R.color.white)) : (ViewDataBinding.getColorFromResource(next,R.color.colorTextDisabled)));
+                shareTintColor = ((imageActionsEnabled) ? (ViewDataBinding.getColorFromResource(shareControl,R.color.white)) : (ViewDataBinding.getColorFromResource(shareControl,R.color.colorTextDisabled)));
+                downloadTintColor = ((imageActionsEnabled) ? (ViewDataBinding.getColorFromResource(downloadControl,R.color.white)) : (ViewDataBinding.getColorFromResource(downloadControl,R.color.colorTextDisabled)));
 
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // Clickability and tint follow the same flag, so a greyed arrow never reacts to taps.
-            this.next.setClickable(navigationEnabled);
-            this.previous.setClickable(navigationEnabled);
+            this.downloadControl.setClickable(imageActionsEnabled);
+            this.shareControl.setClickable(imageActionsEnabled);
             if(ViewDataBinding.getBuildSdkInt() >= 21) {
-                this.next.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(nextTintColor));
-                this.previous.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(previousTintColor));
+                this.downloadControl.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(downloadTintColor));
+                this.shareControl.setImageTintList(androidx.databinding.adapters.Converters.convertColorToColorStateList(shareTintColor));
             }
         }
         // The listeners are final, so they are installed only on a full refresh and never change
@@ -303,10 +303,10 @@ public class PlayerBindingImpl extends PlayerBinding implements ItemClickListene
   }
   // callback impls
   @Override
-  public final void onItemClick(int type, android.view.View view) {
-    // type is the number given to ItemClickListener: 1 for pause, 2 for play. Any other value does
+  public final void onItemClick(int sourceId, android.view.View view) {
+    // sourceId is the number given to ItemClickListener: 1 for pause, 2 for play. Any other value does
     // nothing.
-    switch(type) {
+    switch(sourceId) {
       case 1: {
         // localize variables for thread safety
         // viewModel

@@ -89,7 +89,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
     this.mboundView1 = (Button) bindings[1];
     this.mboundView1.setTag(null);
     setRootTag(root);
-    // Type 1 is passed, but onItemClick ignores it because this is the only callback.
+    // Source id 1 is passed, but onItemClick ignores it because this is the only callback.
     this.mCallback3 = new ItemClickListener(this, 1);
     invalidateAll();
   }
@@ -127,11 +127,11 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
     switch (localFieldId) {
       case 0 :
         // Local field 0 is viewModel.adFreeOwned, as registered in executeBindings(). Others: false.
-        return onChangeDataEnabled((LiveData<Boolean>) object, fieldId);
+        return onChangeViewModelAdFreeOwned((LiveData<Boolean>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeDataEnabled(LiveData<Boolean> object, int fieldId) {
+  private boolean onChangeViewModelAdFreeOwned(LiveData<Boolean> object, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x1L;
@@ -206,7 +206,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
   }
   // callback impls
   @Override
-  public final void onItemClick(int type, android.view.View view) {
+  public final void onItemClick(int sourceId, android.view.View view) {
         // localize variables for thread safety
         // viewModel
         PurchaseViewModel viewModel = mViewModel;
@@ -216,7 +216,7 @@ public class SettingsBindingImpl extends SettingsBinding implements ItemClickLis
 
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
-        // With no view model the tap is ignored; otherwise buyAdFree runs whatever the type.
+        // With no view model the tap is ignored; otherwise buyAdFree runs whatever the source id.
         if (viewModelJavaLangObjectNull) {
                 viewModel.buyAdFree();
         }

@@ -18,7 +18,7 @@ public class CaptionChannel implements CastChannel
     }
 
     @Override
-    public void onMessageReceived(CastDevice device, String arg1, String message)
+    public void onMessageReceived(CastDevice device, String namespace, String message)
     {
         Logger.logDebug("ChromeCastCaptionChannel", "onMessageReceived: " + message);
     }

@@ -14,7 +14,7 @@ public class ImageChannel implements CastChannel
     }
 
     @Override
-    public void onMessageReceived(CastDevice device, String arg1, String message)
+    public void onMessageReceived(CastDevice device, String namespace, String message)
     {
         Logger.logDebug("ChromeCastImageChannel", "onMessageReceived: " + message);
     }

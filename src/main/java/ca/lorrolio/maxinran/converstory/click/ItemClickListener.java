@@ -3,24 +3,23 @@ package ca.lorrolio.maxinran.converstory.click;
 import android.view.View;
 
 /**
- * Reports the position fixed at construction, not the view's current position, together with the
- * clicked view.
+ * Reports the source id fixed at construction together with the clicked view.
  */
 public final class ItemClickListener implements View.OnClickListener {
     final ItemClickCallback callback;
-    final int position;
+    final int sourceId;
 
-    public ItemClickListener(ItemClickCallback callback, int position) {
+    public ItemClickListener(ItemClickCallback callback, int sourceId) {
         this.callback = callback;
-        this.position = position;
+        this.sourceId = sourceId;
     }
 
     @Override
     public void onClick(View v) {
-        callback.onItemClick(position, v);
+        callback.onItemClick(sourceId, v);
     }
 
     public interface ItemClickCallback {
-        void onItemClick(int position, View view);
+        void onItemClick(int sourceId, View view);
     }
 }

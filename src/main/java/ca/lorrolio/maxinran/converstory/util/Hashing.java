@@ -40,25 +40,25 @@ public class Hashing {
      * gives an empty array.
      */
     public static int[] shuffledRange(int start, int stop) {
-        Random rd = new Random();
+        Random random = new Random();
         int range = stop - start + 1;
-        int[] _arr = new int[range];
+        int[] shuffled = new int[range];
 
         for (int i = 0; i < range; i++) {
-            _arr[i] = start + i;
+            shuffled[i] = start + i;
         }
 
         int tmp;
 
-        for (int i = 0; i < _arr.length; i++) {
+        for (int i = 0; i < shuffled.length; i++) {
             // Swapping with a slot up to i only keeps every order equally likely.
-            int ran = rd.nextInt(i + 1);
+            int swapIndex = random.nextInt(i + 1);
 
-            tmp = _arr[i];
-            _arr[i] = _arr[ran];
-            _arr[ran] = tmp;
+            tmp = shuffled[i];
+            shuffled[i] = shuffled[swapIndex];
+            shuffled[swapIndex] = tmp;
         }
 
-        return _arr;
+        return shuffled;
     }
 }

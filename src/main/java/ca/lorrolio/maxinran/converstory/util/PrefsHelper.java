@@ -9,8 +9,8 @@ public class PrefsHelper {
      * returns null. The stored value must have the same type as the default.
      */
     public static Object getPref(Context context, String pref, Object defaultValue) {
-        // Mode 0 is MODE_PRIVATE; both methods use the same "Converstory" file.
-        SharedPreferences settings = context.getSharedPreferences("Converstory", 0);
+        // Both methods use the same "Converstory" file.
+        SharedPreferences settings = context.getSharedPreferences("Converstory", Context.MODE_PRIVATE);
 
         if (defaultValue instanceof Boolean) {
             return settings.getBoolean(pref, (boolean) defaultValue);
@@ -28,7 +28,7 @@ public class PrefsHelper {
     }
 
     public static void putPref(Context context, String pref, Object value) {
-        SharedPreferences settings = context.getSharedPreferences("Converstory", 0);
+        SharedPreferences settings = context.getSharedPreferences("Converstory", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (value instanceof Boolean) {

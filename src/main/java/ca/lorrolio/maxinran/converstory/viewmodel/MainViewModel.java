@@ -43,9 +43,7 @@ public class MainViewModel extends ViewModel {
     private MutableLiveData<Boolean> adLoading = new MutableLiveData<Boolean>(false);
     private final MutableLiveData<Boolean> scrolling = new MutableLiveData<>(false);
     private final MutableLiveData<Boolean> speaking = new MutableLiveData<>(false);
-    private final Runnable hideAdTask = () -> {
-        hideAd();
-    };
+    private final Runnable hideAdTask = this::hideAd;
 
     public MainViewModel() {
         // Emits null while the list is empty; otherwise currentIndex must lie within the list, or
