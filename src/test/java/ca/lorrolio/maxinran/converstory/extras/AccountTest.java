@@ -95,7 +95,7 @@ public class AccountTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    // Job 17: menu "Account" -> Facebook login -> account name -> friends from "/me/friends" -> logout.
+    // Menu "Account" -> Facebook login -> account name -> friends from "/me/friends" -> logout.
     @Test
     public void facebookLoginShowsAccountFriendsAndLogsOut() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

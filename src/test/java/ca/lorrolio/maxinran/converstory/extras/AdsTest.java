@@ -43,7 +43,7 @@ public class AdsTest {
         MyApplication.adFree = false;
     }
 
-    // Job 15: the banner shows for unpaid users, hides on an ad row (item_ad) and goes away once ad-free.
+    // The banner shows for unpaid users, hides on an ad row (item_ad) and goes away once ad-free.
     @Test
     public void bannerFollowsAdRowsAndPurchase() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class AdsTest {
         assertEquals(View.INVISIBLE, holder.getVisibility());
     }
 
-    // Job 15: coming to the foreground requests an app-open ad (the stand-in never fills: the failure is broadcast).
+    // Coming to the foreground requests an app-open ad (the stand-in never fills: the failure is broadcast).
     @Test
     public void foregroundRequestsAppOpenAd() {
         Application app = RuntimeEnvironment.getApplication();

@@ -97,7 +97,7 @@ public class CastTest {
         return (CastService.CastBinder) Robolectric.buildService(CastService.class).create().get().onBind(null);
     }
 
-    // Job 14: cast button, session start/end/resume, slides (translated), captions, pause.
+    // Cast button, session start/end/resume, slides (translated), captions, pause.
     @Test
     public void castSessionCarriesSlidesCaptionsAndPlayback() throws Exception {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CastService.class), castBinder());

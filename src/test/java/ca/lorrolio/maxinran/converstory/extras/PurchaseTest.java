@@ -69,7 +69,7 @@ public class PurchaseTest {
         return activity;
     }
 
-    // Job 16: the settings and ad-row buttons open the billing flow; owning "ad_free" hides them and sets adFree.
+    // The settings and ad-row buttons open the billing flow; owning "ad_free" hides them and sets adFree.
     @Test
     public void buyButtonsLaunchBillingAndPurchaseMakesAdFree() {
         MainActivity activity = start();

@@ -30,7 +30,7 @@ public class QrCodeWriterTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))));
     }
 
-    // Job 19: the public call draws a scannable code of the requested size.
+    // The public call draws a scannable code of the requested size.
     @Test
     public void encodesScannableQrCode() throws Exception {
         BitMatrix matrix = new QrCodeWriter().encode("https://example.com/story?id=42", BarcodeFormat.QR_CODE, 240, 240);

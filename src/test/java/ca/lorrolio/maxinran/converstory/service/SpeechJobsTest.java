@@ -180,7 +180,7 @@ public class SpeechJobsTest {
     }
 
     @Test
-    public void job3_liveCaptionShownTranslatedAndClearedAfter30s() {
+    public void liveCaptionShownTranslatedAndClearedAfter30s() {
         TranslationService.instance.setTargetLanguage(new TranslationService.Language("fr", "French"));
         MainActivity activity = startMain(SpeechRecognitionService.class);
         recognizer().triggerOnPartialResults(heard("hello there my friend"));
@@ -190,7 +190,7 @@ public class SpeechJobsTest {
     }
 
     @Test
-    public void job4_spokenKeywordsBecomeSlides() {
+    public void spokenKeywordsBecomeSlides() {
         MainActivity activity = startMain(SpeechRecognitionService.class);
         // Idle: the background row (type 2) shows a picture served by the replacement.
         SearchItem background = new ViewModelProvider(activity).get(MainViewModel.class).getItems().getValue().get(0);
@@ -203,14 +203,14 @@ public class SpeechJobsTest {
     }
 
     @Test
-    public void job5_simulatedTranscriptBecomesSlides() {
+    public void simulatedTranscriptBecomesSlides() {
         MainActivity activity = startMain(DebugService.class);
         waitFor(2000, () -> shown(activity, R.id.result_title).stream().anyMatch(t -> t.equals("White House")));
         assertTrue(env.server.queries.contains("President Donald Trump 1080x1920"));
     }
 
     @Test
-    public void job9_introLanguageChoiceTranslatesThenPremiumPrompt() {
+    public void introLanguageChoiceTranslatesThenPremiumPrompt() {
         MainActivity activity = startMain(SpeechRecognitionService.class);
         // The first slide brings the intro dialog; "Choose language" opens the language list.
         AlertDialog intro = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -26,7 +26,7 @@ import ca.lorrolio.maxinran.converstory.activities.MainActivity;
 
 import com.converstory.R;
 
-/** Job 18: network type and the data permission. */
+/** Network type and the data permission. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     @Before

@@ -23,7 +23,7 @@ import ca.lorrolio.maxinran.converstory.binding.PlayerBinding;
 
 import com.converstory.R;
 
-/** Job 6: play/pause buttons, the Action states, the hiding controls, network and speech failure. */
+/** Play/pause buttons, the Action states, the hiding controls, network and speech failure. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @Before

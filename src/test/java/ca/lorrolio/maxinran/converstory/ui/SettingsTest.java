@@ -26,7 +26,7 @@ import ca.lorrolio.maxinran.converstory.service.TranslationService;
 
 import com.converstory.R;
 
-/** Job 8: the settings page. */
+/** The settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity a;
