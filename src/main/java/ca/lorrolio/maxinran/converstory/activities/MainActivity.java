@@ -522,10 +522,9 @@ public class MainActivity extends AppCompatActivity {
             // Landscape always forces the speaking page.
             viewPager.setCurrentItem(0);
             Logger.logVerbose(logTag, "changed to landscape.");
-            // Any other value, such as undefined, is stored as portrait.
             MyApplication.orientation = Configuration.ORIENTATION_LANDSCAPE;
         } else {
-            // Set to portrait.
+            // Set to portrait; any other value, such as undefined, is stored as portrait.
             Logger.logVerbose(logTag, "changed to portrait.");
             MyApplication.orientation = Configuration.ORIENTATION_PORTRAIT;
         }
